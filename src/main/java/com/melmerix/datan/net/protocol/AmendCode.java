@@ -1,0 +1,68 @@
+package com.melmerix.datan.net.protocol;
+
+import com.melmerix.datan.net.module.RemoteJsonResultInfo;
+import com.melmerix.datan.net.protocol.root.ResponseJson;
+import com.melmerix.datan.toolkit.task.Task;
+
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the prebuilt request bytes and reports the server's result message to the task.
+ */
+public class AmendCode extends ResponseJson {
+
+    private Task task = null;
+    private byte[] requestBytes = null;
+
+    public AmendCode(Task task, byte[] requestBytes) {
+        this.task = task;
+        this.requestBytes = requestBytes;
+    }
+
+    @Override
+    public void response(InputStream in) throws Exception {
+        // A null stream produces no callback at all, neither success nor error.
+        if (in != null) {
+            boolean _succeed = false;
+            RemoteJsonResultInfo _resultInfo = null;
+            try {
+                JSONObject _validJB = getJsonObjectFromIn(in);
+                _resultInfo = readResultInfo(_validJB);
+                // If readResultInfo leaves the code null, this throws, and the catch below reports
+                // an error.
+                if (_resultInfo.validResultCode.equals("0")) {
+
+                    // A cancel request made after a successful reply still routes to onError.
+                    if (this.task.ismTryCancel()) {
+                        _succeed = false;
+                    } else {
+                        _succeed = true;
+                    }
+                } else {
+                    _succeed = false;
+                }
+            } catch (JSONException jsonE) {
+                _succeed = false;
+            } catch (Exception e) {
+                _succeed = false;
+            } finally {
+                if (_succeed) {
+                    this.task.callback(_resultInfo.validResultInfo);
+                } else {
+                    // If parsing failed before _resultInfo was assigned, this dereference throws
+                    // from finally and closeInputStream is skipped.
+                    this.task.onError(_resultInfo.validResultInfo);
+                }
+                closeInputStream(in);
+            }
+        }
+    }
+
+    @Override
+    public byte[] toOutputBytes() {
+        return requestBytes;
+    }
+}
