@@ -91,7 +91,7 @@ public class MyNotificationManager {
 				// The builder is replaced on every call, so mBuilder only ever holds the last one
 				// sent.
 				mBuilder = new NotificationCompat.Builder(context);
-				Notification nf = mBuilder.build();
+				Notification nf = mBuilder.getNotification();
 				// The layout is looked up in this fixed package, so R.layout.notification must
 				// exist in that APK.
 				RemoteViews contentView = new RemoteViews(
@@ -159,8 +159,10 @@ public class MyNotificationManager {
 			NoticeInfo noticeInfo = noticeEntity.getNoticeInfo();
 
 			if (null != noticeInfo) {
-				mBuilder = new NotificationCompat.Builder(context);
-				Notification nf = mBuilder.build();
+				// Here the stored PendingIntent is attached directly, bypassing MyClickReceiver.
+				mBuilder = new NotificationCompat.Builder(context).setContentTitle(noticeInfo.getTitle())
+						.setContentText(noticeInfo.getContent()).setContentIntent(noticeInfo.getPendingIntent());
+				Notification nf = mBuilder.getNotification();
 				nf.icon = noticeInfo.getIcon();
 				nf.when = System.currentTimeMillis();
 				nf.sound = null;
@@ -175,9 +177,6 @@ public class MyNotificationManager {
 					nf.defaults |= Notification.DEFAULT_LIGHTS;
 				nf.flags = noticeInfo.getFlags();
 				PendingIntent pi = noticeInfo.getPendingIntent();
-				// Here the stored PendingIntent is attached directly, bypassing MyClickReceiver.
-				nf.setLatestEventInfo(context, noticeInfo.getTitle(),
-						noticeInfo.getContent(), pi);
 				JLog.i("发出通知:" + noticeInfo.getId());
 				nm.notify(noticeInfo.getId(), nf);
 			}
