@@ -101,9 +101,7 @@ public class ChooseRoleDialog extends CommonDialogBox implements
 				// clear, then insert each role, so a failure partway leaves the old rows.
 				if (null != params && params.length > 0) {
 					infos = (List<RoleInfo>) params[0];
-					// Sorted and shown before the database write, so the grid does not wait on it.
 					Collections.sort(infos, new UserIDComparator());
-					initItems();
 
 					// save to database
 
@@ -133,6 +131,8 @@ public class ChooseRoleDialog extends CommonDialogBox implements
 						db.endTransaction();
 						db.close();
 					}
+					// Shown after the write: initItems appends the add cell to infos.
+					initItems();
 				}
 			}
 
