@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.sdk.android.oss.OSSService;
 import com.melmerix.app.AppContext;
@@ -30,6 +31,7 @@ import com.melmerix.entity.RoleInfo;
 import com.melmerix.lbstethoscope.util.record.FileManager;
 import com.melmerix.lbstethoscope.util.record.FileUtil;
 import com.melmerix.lbstethoscope.util.record.SharedDB;
+import com.melmerix.widget.dialog.CommonDialogBox;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +40,7 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
 import standin.backend.Backend;
@@ -197,6 +200,22 @@ public class HistoryTestSupport {
 		intent.putExtra(JPushInterface.EXTRA_EXTRA, push.extras);
 		context().sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The shown app dialog with this title, or null. */
+	public static CommonDialogBox dialog(String title) {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof CommonDialogBox && d.isShowing()
+					&& title.equals(((TextView) d.findViewById(R.id.tv_dialog_title)).getText().toString())) {
+				return (CommonDialogBox) d;
+			}
+		}
+		return null;
+	}
+
+	/** Taps a view inside row position of a (swipe menu) list. */
+	public static void tapInRow(ListView list, int position, int viewId) {
+		list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(viewId).performClick();
 	}
 
 	/** Swipes row position of a swipe menu list to the left and taps the first menu button. */
