@@ -230,6 +230,8 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 			}
 		}else{
 			createReplyNoticeInfo(jo, content, _isSame1);
+			// built after the question is fetched, so posted here, not in getDataFromBundle
+			MyNotificationManager.instance(mContext).sendDefaultNotification(mNoticeEntity);
 		}
 	}
 	
@@ -387,7 +389,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 			@Override
 			public void onSuccess(ITask task, Object[] arg) {
 				// Reads index 0 as the question and index 1 as its supply list.
-				if(arg != null && arg.length > 3){
+				if(arg != null && arg.length > 1){
 					Question question = (Question)arg[0];
 					List<QuestionSupply> questionSupplys = (List<QuestionSupply>)arg[1];
 					if(question != null){

@@ -1,0 +1,187 @@
+package com.melmerix.lbstethoscope;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
+import com.alibaba.sdk.android.oss.storage.OSSFile;
+import com.melmerix.app.AppContext;
+import com.melmerix.datan.net.command.CreateRecordTask;
+import com.melmerix.datan.net.command.CreateUserTask;
+import com.melmerix.datan.net.command.LoginTask;
+import com.melmerix.datan.net.command.QuestionTask;
+import com.melmerix.datan.toolkit.task.ITask;
+import com.melmerix.datan.toolkit.task.ITaskListener;
+import com.melmerix.datan.toolkit.task.Task;
+import com.melmerix.db.impl.NetListenHistoryDaoImpl;
+import com.melmerix.db.impl.QuestionDaoImpl;
+import com.melmerix.db.impl.RoleInfoDaoImpl;
+import com.melmerix.entity.NetListenHistory;
+import com.melmerix.entity.Question;
+import com.melmerix.entity.RoleInfo;
+import com.melmerix.lbstethoscope.util.record.SharedDB;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jpush.android.api.JPushInterface;
+import standin.backend.Backend;
+
+/** Shared by the inquiry, push and notification tests: a signed-in member, pictures, records, pushes. */
+public class InquirySupport {
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs an app task to its end; returns the values of its success callback. */
+	static Object[] run(Task task) throws Exception {
+		final AtomicReference<Object[]> ok = new AtomicReference<Object[]>();
+		final AtomicReference<Object[]> fail = new AtomicReference<Object[]>();
+		task.addListener(new ITaskListener<ITask>() {
+			public void onStarted(ITask t, Object arg) {
+			}
+
+			public void onCanceled(ITask t, Object arg) {
+				fail.set(new Object[] { "canceled" });
+			}
+
+			public void onProcess(ITask t, Object[] arg) {
+			}
+
+			public void onFail(ITask t, Object[] arg) {
+				fail.set(arg == null ? new Object[0] : arg);
+			}
+
+			public void onSuccess(ITask t, Object[] arg) {
+				ok.set(arg);
+			}
+		});
+		task.start();
+		AppTestSupport.waitFor(task.getClass().getSimpleName(), () -> ok.get() != null || fail.get() != null);
+		assertTrue(task.getClass().getSimpleName() + " failed", ok.get() != null);
+		return ok.get();
+	}
+
+	/**
+	 * An account signed in (LoginTask) with one member, created on the server (CreateUserTask), stored
+	 * locally and chosen as the current member, as the member screens do.
+	 */
+	static RoleInfo signIn(Backend backend, String birthday, String sex) throws Exception {
+		resetNotificationManager();
+		backend.addAccount("13900000009", "pw");
+		run(new LoginTask(context(), "13900000009", "pw"));
+		return addMember(birthday, sex);
+	}
+
+	/** Another member of the signed-in account, made the current one. */
+	static RoleInfo addMember(String birthday, String sex) throws Exception {
+		RoleInfo role = (RoleInfo) run(new CreateUserTask(context(), "小林", birthday, 0, 0, sex, "avator_01.png"))[0];
+		new RoleInfoDaoImpl(context()).insert(role, false);
+		SharedDB.saveStrDB("phone_nb", "RoleID", String.valueOf(role.getUserID()));
+		return role;
+	}
+
+	/** A record of the member, made on the server and stored as ListenFinishActivity does before the upload. */
+	static NetListenHistory record() throws Exception {
+		NetListenHistory nlh = (NetListenHistory) run(new CreateRecordTask(context()))[0];
+		new NetListenHistoryDaoImpl(context()).insert(nlh, false);
+		return nlh;
+	}
+
+	/** A question asked through pQuestion and stored, as InquiryEditActivity does. */
+	static Question ask(String content, String voiceUrl, String attachment) throws Exception {
+		Question q = (Question) run(new QuestionTask(context(), "", content, voiceUrl, 2, 30, attachment))[0];
+		new QuestionDaoImpl(context()).insert(q, false);
+		return q;
+	}
+
+	/** A PNG picture file of the given size in pixels. */
+	static File picture(File dir, String name, int w, int h) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		File file = new File(dir, name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** Puts a file into the object store as the app does; returns its URL. */
+	static String upload(File file, String key) throws Exception {
+		OSSFile f = AppContext.instance.getOSSService().getOssFile(AppContext.instance.getOSSBucket(), key);
+		f.setUploadFilePath(file.getPath(), "application/octet-stream");
+		final AtomicReference<String> done = new AtomicReference<String>();
+		f.uploadInBackground(new SaveCallback() {
+			public void onSuccess(String objectKey) {
+				done.set("ok");
+			}
+
+			public void onProgress(String objectKey, int byteCount, int totalSize) {
+			}
+
+			public void onFailure(String objectKey, OSSException e) {
+				done.set(e.getMessage());
+			}
+		});
+		AppTestSupport.waitFor("upload", () -> done.get() != null);
+		assertTrue(done.get(), "ok".equals(done.get()));
+		return f.getResourceURL();
+	}
+
+	/** The last push the server sent. */
+	static Backend.Push lastPush(Backend backend) {
+		List<Backend.Push> pushes = backend.pushes();
+		assertTrue("no push", pushes.size() > 0);
+		return pushes.get(pushes.size() - 1);
+	}
+
+	/** Delivers a push the way the push client does: its broadcast, caught by the manifest's receiver. */
+	static void deliver(Backend.Push push) {
+		Context c = context();
+		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+		intent.addCategory(c.getPackageName());
+		intent.setPackage(c.getPackageName());
+		intent.putExtra(JPushInterface.EXTRA_MESSAGE, push.message);
+		intent.putExtra(JPushInterface.EXTRA_EXTRA, push.extras);
+		c.sendBroadcast(intent);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Marks the app's process as in the foreground or not (what CommUtil.isRunningForeground reads). */
+	static void foreground(boolean yes) {
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+		info.processName = context().getPackageName();
+		info.importance = yes ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setProcesses(Collections.singletonList(info));
+	}
+
+	/** The notification manager singleton keeps the first application it saw; each test has its own. */
+	static void resetNotificationManager() throws Exception {
+		Field f = com.melmerix.notification.MyNotificationManager.class.getDeclaredField("myNotificationManager");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	static <T> T notNull(String what, T value) {
+		assertNotNull(what, value);
+		return value;
+	}
+}
