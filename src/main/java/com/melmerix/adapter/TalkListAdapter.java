@@ -119,7 +119,7 @@ public class TalkListAdapter extends BaseAdapter {
 				break;
 			}
 			addPics(ltInfo.getPicInfos(), mHolder.ll_addPic);
-			addVoices(ltInfo.getVoiceInfos(), mHolder.ll_addPic);
+			addVoices(ltInfo.getVoiceInfos(), mHolder.ll_addVoice);
 			JLog.i("zjtest dddsddsd " + ltInfo.getReplayTime());
 			// An empty reply time, or one that starts with "1970", counts as no reply yet, and the
 			// reply block is hidden.

@@ -673,11 +673,12 @@ public class InquiryTalkActivity extends BaseActivity implements View.OnClickLis
 	private void updateListViewAfterQuestionSupply(QuestionSupply questionSupply){
 		if(questionSupply != null && roleInfo != null){
 			TalkVO vo = new TalkVO(1, questionSupply.getQuestionSupplyCreateTime(), questionSupply.getQuestionSupplyReplyTime(), question.getDocPic(), question.getDocName(), question.getDocLevel(), roleInfo.getPic(), questionSupply);
-			// The new entry copies the local picture list, including the "add" placeholder, which
-			// buildPicUrls leaves out.
+			// The new entry copies the local picture list, without the "add" placeholder, as
+			// buildPicUrls does.
 			if(picList != null){
 				vo.setPicInfos(new ArrayList<PicInfoVO>());
 				for(UploadPicVO upVO : picList){
+					if("add".equals(upVO.getUrl()))continue;
 					PicInfoVO pivo = new PicInfoVO(upVO.getUrl(), upVO.getSize(), "");
 					vo.getPicInfos().add(pivo);
 				}

@@ -22,7 +22,6 @@ import com.melmerix.datan.toolkit.task.ITask;
 import com.melmerix.datan.toolkit.task.ITaskListener;
 import com.melmerix.datan.toolkit.task.Task;
 import com.melmerix.db.impl.NetListenHistoryDaoImpl;
-import com.melmerix.db.impl.QuestionDaoImpl;
 import com.melmerix.db.impl.RoleInfoDaoImpl;
 import com.melmerix.entity.NetListenHistory;
 import com.melmerix.entity.Question;
@@ -104,11 +103,9 @@ public class InquirySupport {
 		return nlh;
 	}
 
-	/** A question asked through pQuestion and stored, as InquiryEditActivity does. */
+	/** A question of the current member on the server (pQuestion), as if asked on another phone. */
 	static Question ask(String content, String voiceUrl, String attachment) throws Exception {
-		Question q = (Question) run(new QuestionTask(context(), "", content, voiceUrl, 2, 30, attachment))[0];
-		new QuestionDaoImpl(context()).insert(q, false);
-		return q;
+		return (Question) run(new QuestionTask(context(), "", content, voiceUrl, 2, 30, attachment))[0];
 	}
 
 	/** A PNG picture file of the given size in pixels. */

@@ -1,0 +1,110 @@
+package com.melmerix.lbstethoscope;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melmerix.datan.net.command.GetQuestionTask;
+import com.melmerix.db.impl.QuestionSupplyDaoImpl;
+import com.melmerix.entity.NetListenHistory;
+import com.melmerix.entity.Question;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.alibaba.sdk.android.oss.OSSService;
+
+import standin.backend.Backend;
+
+/** The conversation with the doctor (InquiryTalkActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class InquiryTalkTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Backend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = AppTestSupport.startBackend();
+		OSSService.setRoot(tmp.newFolder("oss"));
+		InquirySupport.signIn(backend, "19800101000000", "女");
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	private static Activity open(Question q) {
+		Intent intent = new Intent(InquirySupport.context(), InquiryTalkActivity.class).putExtra("question", q);
+		return Robolectric.buildActivity(InquiryTalkActivity.class, intent).setup().get();
+	}
+
+	private static View row(Activity talk, int index) {
+		return ((ListView) talk.findViewById(R.id.listView1)).getChildAt(index);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theTalkShowsQuestionAttachmentsAndReplyAndTakesAFollowUp() throws Exception {
+		NetListenHistory nlh = InquirySupport.record();
+		String url = InquirySupport.upload(InquirySupport.picture(tmp.getRoot(), "p.png", 40, 30), "talk-1.png");
+		Question q = InquirySupport.ask("胸痛", nlh.getFileGUID(), url);
+		final Activity talk = open(q);
+		AppTestSupport.waitFor("the question", () -> row(talk, 0) != null
+				&& ((LinearLayout) row(talk, 0).findViewById(R.id.ll_addVoice)).getChildCount() == 1);
+		View question = row(talk, 0);
+		assertEquals("胸痛", text(question, R.id.tv_questionContent));
+		LinearLayout pics = (LinearLayout) question.findViewById(R.id.ll_addPic);
+		assertEquals(1, pics.getChildCount());
+		assertEquals("病例照片1.png", text(pics.getChildAt(0), R.id.tv_name));
+		assertEquals(View.GONE, question.findViewById(R.id.rl_reply).getVisibility());
+
+		InquirySupport.foreground(true);
+		backend.replyQuestion(q.getQuestionID(), "做个心电图", "王", "主任医师", "协和", "");
+		InquirySupport.deliver(InquirySupport.lastPush(backend));
+		AppTestSupport.waitFor("the reply", () -> row(talk, 0) != null && "做个心电图".equals(text(row(talk, 0), R.id.tv_replyContent)));
+		assertEquals(View.VISIBLE, row(talk, 0).findViewById(R.id.rl_reply).getVisibility());
+		assertEquals("王", text(row(talk, 0), R.id.tv_docName));
+
+		((EditText) talk.findViewById(R.id.et_content)).setText("做过了，正常");
+		talk.findViewById(R.id.btn_inquirySupply).performClick();
+		AppTestSupport.waitFor("the follow-up", () -> row(talk, 1) != null);
+		assertEquals("做过了，正常", text(row(talk, 1), R.id.tv_questionContent));
+		List<?> supplies = (List<?>) InquirySupport.run(new GetQuestionTask(talk, q.getQuestionID()))[1];
+		assertEquals(1, supplies.size());
+		assertNotNull(new QuestionSupplyDaoImpl(talk).get(((com.melmerix.entity.QuestionSupply) supplies.get(0)).getQuestionSupplyID()));
+	}
+
+	@Test
+	public void aFollowUpBeforeTheDoctorRepliesIsRefused() throws Exception {
+		Question q = InquirySupport.ask("胸痛", "", "");
+		final Activity talk = open(q);
+		AppTestSupport.waitFor("the question", () -> row(talk, 0) != null);
+		((EditText) talk.findViewById(R.id.et_content)).setText("还在痛");
+		talk.findViewById(R.id.btn_inquirySupply).performClick();
+		AppTestSupport.waitFor("the refusal", () -> "必须医生回复了您，才可以继续追问".equals(ShadowToast.getTextOfLatestToast()));
+
+		List<?> supplies = (List<?>) InquirySupport.run(new GetQuestionTask(talk, q.getQuestionID()))[1];
+		assertEquals(0, supplies.size());
+	}
+}
