@@ -5,13 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -48,66 +42,17 @@ public class InquiryEditTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private Backend backend;
 
-	/** The gallery: content://media/... rows whose DATA column is the picture's path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/*";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		backend = AppTestSupport.startBackend();
 		OSSService.setRoot(tmp.newFolder("oss"));
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		Robolectric.setupContentProvider(InquirySupport.Gallery.class, "media");
 		InquirySupport.signIn(backend, "19800101000000", "女");
 	}
 
 	@After
 	public void tearDown() {
 		backend.stop();
-	}
-
-	/** Picks a picture from the gallery as the user does: the add cell, then the gallery's answer. */
-	private static void pick(Activity edit, File picture) {
-		GridView grid = (GridView) edit.findViewById(R.id.myGridView1);
-		int add = grid.getAdapter().getCount() - 1;
-		grid.performItemClick(null, add, 0);
-		ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
-		Gallery.path = picture.getPath();
-		shadowOf(edit).receiveResult(asked.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1")));
 	}
 
 	@Test
@@ -121,7 +66,7 @@ public class InquiryEditTest {
 
 		final GridView grid = (GridView) edit.findViewById(R.id.myGridView1);
 		AppTestSupport.waitFor("the picture grid", () -> grid.getAdapter() != null);
-		pick(edit, InquirySupport.picture(tmp.getRoot(), "chest.png", 40, 30));
+		InquirySupport.pick(edit, InquirySupport.picture(tmp.getRoot(), "chest.png", 40, 30));
 		final UploadPicVO pic = (UploadPicVO) grid.getAdapter().getItem(0);
 		AppTestSupport.waitFor("the picture upload", () -> pic.getState() == 2);
 
@@ -160,7 +105,7 @@ public class InquiryEditTest {
 		try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
 			f.setLength(5 * 1024 * 1024 + 1);
 		}
-		pick(edit, big);
+		InquirySupport.pick(edit, big);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		assertEquals("图片大于5M，不允许上传", ShadowToast.getTextOfLatestToast());
