@@ -157,8 +157,11 @@ public class AmendCodeStep1Fragment extends Fragment implements View.OnClickList
 			}
 			@Override
 			public void onFail(ITask task, Object[] arg) {
-				// On failure only the loading dialog is closed, and the user stays on this step.
+				// The user stays on this step and sees the server's message.
 				AppContext.instance.closeLoading();
+				if (arg != null && arg.length > 0 && !TextUtils.isEmpty((String) arg[0])) {
+					AppContext.instance.showToast((String) arg[0], Toast.LENGTH_SHORT);
+				}
 			}
 			@Override
 			public void onProcess(ITask task, Object[] arg) {
