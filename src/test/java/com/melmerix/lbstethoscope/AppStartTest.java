@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -71,8 +72,7 @@ public class AppStartTest {
 	public void loggedInStartChecksTheDatabaseAndOpensHome() throws Exception {
 		SharedDB.saveStrDB("phone_nb", "AccountID", "10001");
 		AppStart activity = start();
-		AppTestSupport.waitFor("home", () -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), AccountSupport.nextStarted(activity).getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 		assertTrue(activity.getDatabasePath("lbstethoscope_10001.db").exists());
 	}
@@ -112,8 +112,7 @@ public class AppStartTest {
 		assertEquals("fixes", ((TextView) note.findViewById(R.id.tv_note)).getText().toString());
 
 		click(note, R.id.btn_dialog_negative);
-		AppTestSupport.waitFor("installer", () -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent install = shadowOf(activity).getNextStartedActivity();
+		Intent install = AccountSupport.nextStarted(activity);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		File file = new File(FileManager.instance().getAPKPath());
 		assertEquals(file.getPath(), install.getData().getPath());
@@ -130,7 +129,7 @@ public class AppStartTest {
 		backend.setVersion("2.0", 2, "", new byte[10]);
 		AppStart forced = start();
 		UpgradeNoteDialog note = waitDialog(UpgradeNoteDialog.class);
-		assertEquals(android.view.View.GONE, note.findViewById(R.id.btn_dialog_positive).getVisibility());
+		assertEquals(View.GONE, note.findViewById(R.id.btn_dialog_positive).getVisibility());
 		click(note, R.id.btn_dialog_negative);
 		click(ShadowDialog.getLatestDialog(), R.id.btn_dialog_positive);
 		assertTrue(forced.isFinishing());

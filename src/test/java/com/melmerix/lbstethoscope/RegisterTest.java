@@ -4,7 +4,6 @@ import static com.melmerix.lbstethoscope.AccountSupport.click;
 import static com.melmerix.lbstethoscope.AccountSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
