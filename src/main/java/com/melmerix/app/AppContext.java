@@ -40,8 +40,8 @@ public class AppContext extends Application {
 		instance = this;
 		mHandler = new Handler(Looper.getMainLooper());
 		JPushInterface.init(this);
-		ossService = new OSSService(); // OSS
-		ossBucket = ossService.getOssBucket(OSS_BUCKET); // OSS
+		ossService = new OSSService();
+		ossBucket = ossService.getOssBucket(OSS_BUCKET);
 	}
 
 	public static Context getContext() {
