@@ -212,15 +212,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * WeChat sign-in through the Umeng social service; its id then logs in.
 	 */
 	private void wechatOauth() {
-		UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.login"); // social
-		mController.doOauthVerify(mContext, SHARE_MEDIA.WEIXIN, new SocializeListeners.UMAuthListener() { // social
+		UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.login");
+		mController.doOauthVerify(mContext, SHARE_MEDIA.WEIXIN, new SocializeListeners.UMAuthListener() {
 			@Override
-			public void onStart(SHARE_MEDIA platform) { // social
+			public void onStart(SHARE_MEDIA platform) {
 			}
 
 			@Override
-			public void onComplete(Bundle value, SHARE_MEDIA platform) { // social
-				String _wechatID = value == null ? null : value.getString("uid"); // social
+			public void onComplete(Bundle value, SHARE_MEDIA platform) {
+				String _wechatID = value == null ? null : value.getString("uid");
 				if (TextUtils.isEmpty(_wechatID)) {
 					showToast(getResources().getString(R.string.login_wechat_failed));
 				} else {
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onCancel(SHARE_MEDIA platform) { // social
+			public void onCancel(SHARE_MEDIA platform) {
 			}
 		});
 	}

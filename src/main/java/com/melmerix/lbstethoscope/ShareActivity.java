@@ -128,15 +128,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	 * Posts the result text through the Umeng social service; status 200 means it was shared.
 	 */
 	private void share() {
-		UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share"); // social
-		mController.setShareContent(shareContent); // social
-		mController.postShare(mContext, SHARE_MEDIA.WEIXIN, new SocializeListeners.SnsPostListener() { // social
+		UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
+		mController.setShareContent(shareContent);
+		mController.postShare(mContext, SHARE_MEDIA.WEIXIN, new SocializeListeners.SnsPostListener() {
 			@Override
-			public void onStart() { // social
+			public void onStart() {
 			}
 
 			@Override
-			public void onComplete(SHARE_MEDIA platform, int status, SocializeEntity entity) { // social
+			public void onComplete(SHARE_MEDIA platform, int status, SocializeEntity entity) {
 				if (status == 200) {
 					showToast(getResources().getString(R.string.share_success));
 				} else {
