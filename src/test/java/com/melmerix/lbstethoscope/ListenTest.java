@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.melmerix.db.impl.LocalListenHistoryDaoImpl;
 import com.melmerix.entity.LocalListenHistory;
 import com.melmerix.lbstethoscope.util.record.FileManager;
+import com.melmerix.lbstethoscope.util.record.SharedDB;
 import com.pelrelix.respiratorysensor.ListenSupport;
 
 import org.junit.After;
@@ -21,12 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -72,6 +77,56 @@ public class ListenTest {
 		assertEquals(1, rows.size());
 		assertEquals(date, rows.get(0).getCreate_time());
 		assertEquals(FileManager.instance().getRecordedFilePath(date, 5), rows.get(0).getLocal_path_6());
+	}
+
+	@Test
+	public void listenAsksForAMemberAndEnoughSpace() throws Exception {
+		support.bondStethoscope();
+		SharedDB.saveStrDB("phone_nb", "RoleID", "");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		support.runStartedServices();
+		ShadowDialog.getLatestDialog().dismiss();// the member chooser
+		home.findViewById(R.id.btn_listen).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请先选择一个用户进行听诊", ShadowToast.getTextOfLatestToast());
+
+		SharedDB.saveStrDB("phone_nb", "RoleID", support.memberID);
+		ListenSupport.setFreeSpaceMB(59);
+		home.findViewById(R.id.btn_listen).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("存储空间不足", ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
+		assertTrue(sent(BT_START).isEmpty());
+	}
+
+	@Test
+	public void listenFailsWithoutBluetoothOrAStethoscopeAndCanBeTriedAgain() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(false);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		support.runStartedServices();
+		for (int attempt = 1; attempt <= 2; attempt++) {
+			home.findViewById(R.id.btn_listen).performClick();// works again after the failure
+			closeDialog();
+			closeDialog();
+			final int n = attempt;
+			AppTestSupport.waitFor("the failure", () -> sent(BT_FAIL).size() == n);
+			shadowOf(adapter).setEnabled(true);// on now, but nothing bonded
+		}
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+	}
+
+	private static final String BT_START = "com.melmerix.lbstethoscope.bluetooth.receiver.ControlBTReceiver.cbt_start_connect";
+	private static final String BT_FAIL = "com.melmerix.lbstethoscope..bluetooth.receiver.bt_connect_fail";
+
+	static List<Intent> sent(String action) {
+		List<Intent> found = new ArrayList<>();
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				found.add(i);
+			}
+		}
+		return found;
 	}
 
 	/** Taps the bar of each site, lets the countdown run and waits for the take; closes the screen as the system would. */

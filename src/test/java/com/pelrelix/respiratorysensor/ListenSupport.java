@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 
 import com.melmerix.https.URLs;
 import com.melmerix.lbstethoscope.AppTestSupport;
+import com.melmerix.lbstethoscope.bluetooth.BluetoothOperationService;
+import com.melmerix.lbstethoscope.media.service.MediaService;
 import com.melmerix.lbstethoscope.util.record.FileManager;
 import com.melmerix.lbstethoscope.util.record.SharedDB;
 
@@ -40,6 +43,7 @@ import standin.backend.Backend;
  */
 public class ListenSupport {
 	public final Backend backend;
+	public final String memberID;
 	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 	private Stethoscope stethoscope = null;
 
@@ -53,7 +57,8 @@ public class ListenSupport {
 				.put("birthday", "1980-01-01").put("height", 170).put("weight", 60));
 		SharedDB.saveStrDB("phone_nb", "AccountID", account.getString("accountID"));
 		SharedDB.saveStrDB("phone_nb", "AccountToken", token);
-		SharedDB.saveStrDB("phone_nb", "RoleID", String.valueOf(member.getInt("userID")));
+		memberID = String.valueOf(member.getInt("userID"));
+		SharedDB.saveStrDB("phone_nb", "RoleID", memberID);
 		new FileManager();// resolves the storage root of this test run again
 		setFreeSpaceMB(1000);
 	}
@@ -70,6 +75,14 @@ public class ListenSupport {
 
 	public static void setFreeSpaceMB(int mb) {
 		ShadowStatFs.registerStats("/", mb * 256 + 1, mb * 256, mb * 256);
+	}
+
+	/** Starts the Bluetooth and media services as HomeActivity does, and runs them. */
+	public void startListenServices() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.startService(new Intent(app, BluetoothOperationService.class));
+		app.startService(new Intent(app, MediaService.class));
+		runStartedServices();
 	}
 
 	/** Runs the services that were started so far, as the system would. */
