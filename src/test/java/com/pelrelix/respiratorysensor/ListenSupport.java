@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
@@ -126,21 +126,20 @@ public class ListenSupport {
 	 * blocks of 2048 bytes, at about the device's rate, and keeps what it sent.
 	 */
 	public static class Stethoscope extends Thread {
-		private final BluetoothDevice device;
+		private final BluetoothSocket socket;
 		private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 		private volatile boolean running = true;
 		private int sample = 0;
 
-		Stethoscope(BluetoothDevice device) {
-			this.device = device;
+		Stethoscope(BluetoothDevice device) throws IOException {
+			socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 			setDaemon(true);
 		}
 
 		@Override
 		public void run() {
 			try {
-				OutputStream link = shadowOf(device.createRfcommSocketToServiceRecord(
-						UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getInputStreamFeeder();
+				OutputStream link = shadowOf(socket).getInputStreamFeeder();
 				AudioCompressor compressor = new AudioCompressor();
 				while (running) {
 					byte[] pcm = new byte[2048];
@@ -179,6 +178,11 @@ public class ListenSupport {
 				return true;
 			}
 			return false;
+		}
+
+		/** True while the phone holds the link open. */
+		public boolean linked() {
+			return socket.isConnected();
 		}
 
 		/** The device is switched off. */
