@@ -99,8 +99,8 @@ class AudioCompressor
 			if((mBaseOffset & _n7) == 0)//if it is a sync location
 			{
 				// The sync sample is split across calls; the lone first byte is kept and emitted
-				// on the next call.
-				if(i+1>=length)// read only 1 byte
+				// on the next call (a byte already kept is not overwritten by a one-byte call).
+				if(i+1>=length && mDecompressState != 0x10)// read only 1 byte
 				{
 					mDecompressState = 0x10;
 					mBackupData[0] = indata[i];
@@ -138,6 +138,12 @@ class AudioCompressor
 					// BytesLeft is the number of marker-plus-delta bytes kept last call; the rest
 					// are read now and the delta sits after the marker at index 1.
 					BytesLeft = mDecompressState^0x20;
+					if(length-i < 4-BytesLeft)
+					{//still not enough: keep these too
+						System.arraycopy(indata, i, mBackupData, BytesLeft, length-i);
+						mDecompressState = 0x20 + BytesLeft + length - i;
+						break;
+					}
 					System.arraycopy(indata, i, mBackupData, BytesLeft, 4-BytesLeft);
 					diff = ReadNum(mBackupData, 1, 3, false);
 					i = i+4-BytesLeft;
