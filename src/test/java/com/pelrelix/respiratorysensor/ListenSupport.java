@@ -144,7 +144,8 @@ public class ListenSupport {
 				while (running) {
 					byte[] pcm = new byte[2048];
 					for (int i = 0; i < pcm.length; i += 2) {
-						// a tone whose period is not a whole number of samples: no two blocks alike
+						// a tone with steps that take one byte and steps that take four; its period is
+						// not a whole number of samples, so no two blocks are alike
 						short v = (short) Math.round(8000 * Math.sin(sample++ * 2 * Math.PI / 160.7));
 						pcm[i] = (byte) v;
 						pcm[i + 1] = (byte) (v >> 8);
