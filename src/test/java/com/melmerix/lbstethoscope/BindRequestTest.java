@@ -1,11 +1,11 @@
 package com.melmerix.lbstethoscope;
 
 import static com.melmerix.lbstethoscope.LinkedAccountsSupport.app;
-import static com.melmerix.lbstethoscope.LinkedAccountsSupport.deliver;
+import static com.melmerix.lbstethoscope.AppTestSupport.deliver;
 import static com.melmerix.lbstethoscope.LinkedAccountsSupport.lastPushTo;
 import static com.melmerix.lbstethoscope.LinkedAccountsSupport.link;
 import static com.melmerix.lbstethoscope.LinkedAccountsSupport.loginAs;
-import static com.melmerix.lbstethoscope.LinkedAccountsSupport.run;
+import static com.melmerix.lbstethoscope.AppTestSupport.run;
 import static com.melmerix.lbstethoscope.LinkedAccountsSupport.showing;
 import static com.melmerix.lbstethoscope.LinkedAccountsSupport.type;
 import static org.junit.Assert.assertEquals;

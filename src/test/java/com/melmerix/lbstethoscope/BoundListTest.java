@@ -2,7 +2,7 @@ package com.melmerix.lbstethoscope;
 
 import static com.melmerix.lbstethoscope.LinkedAccountsSupport.app;
 import static com.melmerix.lbstethoscope.LinkedAccountsSupport.link;
-import static com.melmerix.lbstethoscope.LinkedAccountsSupport.run;
+import static com.melmerix.lbstethoscope.AppTestSupport.run;
 import static com.melmerix.lbstethoscope.LinkedAccountsSupport.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -3,7 +3,7 @@ package com.melmerix.lbstethoscope;
 import static com.melmerix.lbstethoscope.HistoryTestSupport.analysedRecord;
 import static com.melmerix.lbstethoscope.HistoryTestSupport.context;
 import static com.melmerix.lbstethoscope.HistoryTestSupport.recording;
-import static com.melmerix.lbstethoscope.HistoryTestSupport.run;
+import static com.melmerix.lbstethoscope.AppTestSupport.run;
 import static com.melmerix.lbstethoscope.HistoryTestSupport.signIn;
 import static com.melmerix.lbstethoscope.HistoryTestSupport.swipeAndTapMenu;
 import static org.junit.Assert.assertEquals;

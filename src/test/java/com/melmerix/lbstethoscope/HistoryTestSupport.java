@@ -1,11 +1,10 @@
 package com.melmerix.lbstethoscope;
 
-import static org.junit.Assert.assertNotNull;
+import static com.melmerix.lbstethoscope.AppTestSupport.run;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,9 +18,6 @@ import com.melmerix.datan.net.command.CreateRecordTask;
 import com.melmerix.datan.net.command.CreateUserTask;
 import com.melmerix.datan.net.command.EditRecordTask;
 import com.melmerix.datan.net.command.LoginTask;
-import com.melmerix.datan.toolkit.task.ITask;
-import com.melmerix.datan.toolkit.task.ITaskListener;
-import com.melmerix.datan.toolkit.task.Task;
 import com.melmerix.db.impl.LocalListenHistoryDaoImpl;
 import com.melmerix.db.impl.NetListenHistoryDaoImpl;
 import com.melmerix.db.impl.RoleInfoDaoImpl;
@@ -37,12 +33,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.jpush.android.api.JPushInterface;
 import standin.backend.Backend;
 
 /** Shared by the history, upload and record detail tests: a signed-in member, recordings, records. */
@@ -70,34 +64,6 @@ public class HistoryTestSupport {
 		return role;
 	}
 
-	/** Runs an app task to its end; returns the success values, fails on an error. */
-	public static Object[] run(Task task) throws Exception {
-		final AtomicReference<Object[]> ok = new AtomicReference<Object[]>();
-		final AtomicReference<String> fail = new AtomicReference<String>();
-		task.addListener(new ITaskListener<ITask>() {
-			public void onStarted(ITask t, Object arg) {
-			}
-
-			public void onProcess(ITask t, Object[] arg) {
-			}
-
-			public void onSuccess(ITask t, Object[] arg) {
-				ok.set(arg);
-			}
-
-			public void onFail(ITask t, Object[] arg) {
-				fail.set(arg == null ? "failed" : String.valueOf(arg[0]));
-			}
-
-			public void onCanceled(ITask t, Object arg) {
-				fail.set("canceled");
-			}
-		});
-		task.start();
-		AppTestSupport.waitFor(task.getClass().getSimpleName(), () -> ok.get() != null || fail.get() != null);
-		assertNotNull(task.getClass().getSimpleName() + ": " + fail.get(), ok.get());
-		return ok.get();
-	}
 
 	/** The six WAV files of a recording at FileManager's paths, and its row, as ListenFinishActivity keeps them. */
 	public static LocalListenHistory recording(String date) throws IOException {
@@ -193,13 +159,7 @@ public class HistoryTestSupport {
 
 	/** Delivers the backend's latest push the way the push client does. */
 	public static void deliverLastPush(Backend backend) {
-		Backend.Push push = backend.pushes().get(backend.pushes().size() - 1);
-		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
-		intent.setPackage(context().getPackageName());
-		intent.putExtra(JPushInterface.EXTRA_MESSAGE, push.message);
-		intent.putExtra(JPushInterface.EXTRA_EXTRA, push.extras);
-		context().sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.deliver(backend.pushes().get(backend.pushes().size() - 1));
 	}
 
 	/** The shown app dialog with this title, or null. */

@@ -57,7 +57,7 @@ public class InquiryListTest {
 		InquirySupport.ask("第二个问题", "", "");
 		backend.replyQuestion(first.getQuestionID(), "按时吃药", "李", "主治医师", "协和", "");
 		InquirySupport.foreground(false);
-		InquirySupport.deliver(InquirySupport.lastPush(backend));
+		AppTestSupport.deliver(InquirySupport.lastPush(backend));
 		final NotificationManager nm = (NotificationManager) InquirySupport.context().getSystemService(Context.NOTIFICATION_SERVICE);
 		AppTestSupport.waitFor("the reply saved", () -> shadowOf(nm).size() == 1);
 
@@ -85,7 +85,7 @@ public class InquiryListTest {
 
 		InquirySupport.foreground(true);
 		backend.replyQuestion(q.getQuestionID(), "休息", "李", "主治医师", "协和", "");
-		InquirySupport.deliver(InquirySupport.lastPush(backend));
+		AppTestSupport.deliver(InquirySupport.lastPush(backend));
 		final ListView list = (ListView) activity.findViewById(R.id.listView1);
 		AppTestSupport.waitFor("the marker", () -> list.getChildCount() == 1
 				&& list.getChildAt(0).findViewById(R.id.iv_new).getVisibility() == View.VISIBLE);

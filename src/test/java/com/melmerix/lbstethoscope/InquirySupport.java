@@ -1,5 +1,6 @@
 package com.melmerix.lbstethoscope;
 
+import static com.melmerix.lbstethoscope.AppTestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +27,6 @@ import com.melmerix.datan.net.command.CreateRecordTask;
 import com.melmerix.datan.net.command.CreateUserTask;
 import com.melmerix.datan.net.command.LoginTask;
 import com.melmerix.datan.net.command.QuestionTask;
-import com.melmerix.datan.toolkit.task.ITask;
-import com.melmerix.datan.toolkit.task.ITaskListener;
-import com.melmerix.datan.toolkit.task.Task;
 import com.melmerix.db.impl.NetListenHistoryDaoImpl;
 import com.melmerix.db.impl.RoleInfoDaoImpl;
 import com.melmerix.entity.NetListenHistory;
@@ -47,7 +45,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import cn.jpush.android.api.JPushInterface;
 import standin.backend.Backend;
 
 /** Shared by the inquiry, push and notification tests: a signed-in member, pictures, records, pushes. */
@@ -57,34 +54,6 @@ public class InquirySupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs an app task to its end; returns the values of its success callback. */
-	static Object[] run(Task task) throws Exception {
-		final AtomicReference<Object[]> ok = new AtomicReference<Object[]>();
-		final AtomicReference<Object[]> fail = new AtomicReference<Object[]>();
-		task.addListener(new ITaskListener<ITask>() {
-			public void onStarted(ITask t, Object arg) {
-			}
-
-			public void onCanceled(ITask t, Object arg) {
-				fail.set(new Object[] { "canceled" });
-			}
-
-			public void onProcess(ITask t, Object[] arg) {
-			}
-
-			public void onFail(ITask t, Object[] arg) {
-				fail.set(arg == null ? new Object[0] : arg);
-			}
-
-			public void onSuccess(ITask t, Object[] arg) {
-				ok.set(arg);
-			}
-		});
-		task.start();
-		AppTestSupport.waitFor(task.getClass().getSimpleName(), () -> ok.get() != null || fail.get() != null);
-		assertTrue(task.getClass().getSimpleName() + " failed", ok.get() != null);
-		return ok.get();
-	}
 
 	/**
 	 * An account signed in (LoginTask) with one member, created on the server (CreateUserTask), stored
@@ -157,17 +126,6 @@ public class InquirySupport {
 		return pushes.get(pushes.size() - 1);
 	}
 
-	/** Delivers a push the way the push client does: its broadcast, caught by the manifest's receiver. */
-	static void deliver(Backend.Push push) {
-		Context c = context();
-		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
-		intent.addCategory(c.getPackageName());
-		intent.setPackage(c.getPackageName());
-		intent.putExtra(JPushInterface.EXTRA_MESSAGE, push.message);
-		intent.putExtra(JPushInterface.EXTRA_EXTRA, push.extras);
-		c.sendBroadcast(intent);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
 
 	/** Marks the app's process as in the foreground or not (what CommUtil.isRunningForeground reads). */
 	static void foreground(boolean yes) {

@@ -81,7 +81,7 @@ public class InquiryTalkTest {
 
 		InquirySupport.foreground(true);
 		backend.replyQuestion(q.getQuestionID(), "做个心电图", "王", "主任医师", "协和", "");
-		InquirySupport.deliver(InquirySupport.lastPush(backend));
+		AppTestSupport.deliver(InquirySupport.lastPush(backend));
 		AppTestSupport.waitFor("the reply", () -> row(talk, 0) != null && "做个心电图".equals(text(row(talk, 0), R.id.tv_replyContent)));
 		assertEquals(View.VISIBLE, row(talk, 0).findViewById(R.id.rl_reply).getVisibility());
 		assertEquals("王", text(row(talk, 0), R.id.tv_docName));
@@ -90,7 +90,7 @@ public class InquiryTalkTest {
 		talk.findViewById(R.id.btn_inquirySupply).performClick();
 		AppTestSupport.waitFor("the follow-up", () -> row(talk, 1) != null);
 		assertEquals("做过了，正常", text(row(talk, 1), R.id.tv_questionContent));
-		List<?> supplies = (List<?>) InquirySupport.run(new GetQuestionTask(talk, q.getQuestionID()))[1];
+		List<?> supplies = (List<?>) AppTestSupport.run(new GetQuestionTask(talk, q.getQuestionID()))[1];
 		assertEquals(1, supplies.size());
 		assertNotNull(new QuestionSupplyDaoImpl(talk).get(((com.melmerix.entity.QuestionSupply) supplies.get(0)).getQuestionSupplyID()));
 	}
@@ -104,7 +104,7 @@ public class InquiryTalkTest {
 		talk.findViewById(R.id.btn_inquirySupply).performClick();
 		AppTestSupport.waitFor("the refusal", () -> "必须医生回复了您，才可以继续追问".equals(ShadowToast.getTextOfLatestToast()));
 
-		List<?> supplies = (List<?>) InquirySupport.run(new GetQuestionTask(talk, q.getQuestionID()))[1];
+		List<?> supplies = (List<?>) AppTestSupport.run(new GetQuestionTask(talk, q.getQuestionID()))[1];
 		assertEquals(0, supplies.size());
 	}
 }

@@ -1,18 +1,13 @@
 package com.melmerix.lbstethoscope;
 
-import static org.junit.Assert.fail;
+import static com.melmerix.lbstethoscope.AppTestSupport.run;
 
 import android.content.Context;
 
 import com.melmerix.datan.net.command.CreateUserTask;
 import com.melmerix.datan.net.command.LoginTask;
-import com.melmerix.datan.toolkit.task.ITask;
-import com.melmerix.datan.toolkit.task.ITaskListener;
-import com.melmerix.datan.toolkit.task.Task;
 import com.melmerix.entity.RoleInfo;
 
-import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,34 +32,4 @@ class MemberTestSupport {
 		return (RoleInfo) run(new CreateUserTask(app(), name, birthday, 0, 0, sex, pic))[0];
 	}
 
-	/** Starts the task and waits for its success arguments; fails the test on a failure. */
-	static Object[] run(Task task) throws Exception {
-		final AtomicReference<Object[]> ok = new AtomicReference<Object[]>();
-		final AtomicReference<Object[]> fail = new AtomicReference<Object[]>();
-		task.addListener(new ITaskListener<ITask>() {
-			public void onStarted(ITask t, Object arg) {
-			}
-
-			public void onProcess(ITask t, Object[] arg) {
-			}
-
-			public void onCanceled(ITask t, Object arg) {
-				fail.set(new Object[] { "canceled" });
-			}
-
-			public void onFail(ITask t, Object[] arg) {
-				fail.set(arg == null ? new Object[0] : arg);
-			}
-
-			public void onSuccess(ITask t, Object[] arg) {
-				ok.set(arg);
-			}
-		});
-		task.start();
-		AppTestSupport.waitFor(task.getClass().getSimpleName(), () -> ok.get() != null || fail.get() != null);
-		if (fail.get() != null) {
-			fail(task.getClass().getSimpleName() + " failed: " + Arrays.toString(fail.get()));
-		}
-		return ok.get();
-	}
 }

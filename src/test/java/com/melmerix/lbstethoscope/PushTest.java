@@ -53,7 +53,7 @@ public class PushTest {
 		backend.replyQuestion(q.getQuestionID(), "多喝水", "王医生", "主任医师", "协和", "");
 		InquirySupport.foreground(false);
 		Backend.Push push = InquirySupport.lastPush(backend);
-		InquirySupport.deliver(push);
+		AppTestSupport.deliver(push);
 
 		AppTestSupport.waitFor("the reply notice", () -> shadowOf(nm).getNotification(0x86ab) != null);
 		Question saved = new QuestionDaoImpl(InquirySupport.context()).get(q.getQuestionID());
@@ -83,7 +83,7 @@ public class PushTest {
 		}, "action_listen_result");
 		InquirySupport.foreground(true);
 		backend.analyseRecord(nlh.getRecordID(), "", new int[6], new int[6]);
-		InquirySupport.deliver(InquirySupport.lastPush(backend));
+		AppTestSupport.deliver(InquirySupport.lastPush(backend));
 
 		assertEquals(List.of(nlh.getRecordID()), heard);
 		assertEquals(0, shadowOf(nm).size());
@@ -95,7 +95,7 @@ public class PushTest {
 		InquirySupport.foreground(false);
 		backend.analyseRecord(nlh.getRecordID(), "", new int[] { 0, 100, 0, 0, 0, 0 }, new int[6]);
 		Backend.Push push = InquirySupport.lastPush(backend);
-		InquirySupport.deliver(push);
+		AppTestSupport.deliver(push);
 
 		Notification n = shadowOf(nm).getNotification(0x86aa);
 		assertEquals(push.message, shadowOf(n).getContentText());
@@ -113,7 +113,7 @@ public class PushTest {
 		InquirySupport.addMember("19900101000000", "男"); // another member becomes the current one
 		InquirySupport.foreground(true);
 		backend.analyseRecord(nlh.getRecordID(), "", new int[6], new int[6]);
-		InquirySupport.deliver(InquirySupport.lastPush(backend));
+		AppTestSupport.deliver(InquirySupport.lastPush(backend));
 
 		assertNull(shadowOf(nm).getNotification(0x86aa).contentIntent);
 	}

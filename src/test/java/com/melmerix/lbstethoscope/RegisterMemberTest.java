@@ -65,8 +65,8 @@ public class RegisterMemberTest {
 
 	/** Registers with the app's tasks, as RegisterStep1/2 do; returns the stored AccountID. */
 	private String register(String phone) throws Exception {
-		MemberTestSupport.run(new SendVerifyCodeTask(MemberTestSupport.app(), phone));
-		MemberTestSupport.run(new CreateAccountTask(MemberTestSupport.app(), phone, "secret1", backend.lastVerifyCode(phone)));
+		AppTestSupport.run(new SendVerifyCodeTask(MemberTestSupport.app(), phone));
+		AppTestSupport.run(new CreateAccountTask(MemberTestSupport.app(), phone, "secret1", backend.lastVerifyCode(phone)));
 		return SharedDB.loadStrFromDB("phone_nb", "AccountID", "");
 	}
 

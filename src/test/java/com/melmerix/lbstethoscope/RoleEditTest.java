@@ -101,7 +101,7 @@ public class RoleEditTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("请设置生日。", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(edit).getNextStartedActivity());
-		assertTrue(((List<?>) MemberTestSupport.run(new GetUsersTask(MemberTestSupport.app()))[0]).isEmpty());
+		assertTrue(((List<?>) AppTestSupport.run(new GetUsersTask(MemberTestSupport.app()))[0]).isEmpty());
 	}
 
 	@Test
@@ -133,7 +133,7 @@ public class RoleEditTest {
 		assertEquals(2, count("local_listen_history", "role_id", 2) + count("net_listen_history", "user_id", 2));
 		assertFalse(dirs[0].exists());
 		assertTrue(dirs[1].exists());
-		List<?> left = (List<?>) MemberTestSupport.run(new GetUsersTask(MemberTestSupport.app()))[0];
+		List<?> left = (List<?>) AppTestSupport.run(new GetUsersTask(MemberTestSupport.app()))[0];
 		assertEquals("Amy", ((RoleInfo) left.get(0)).getName());
 		assertEquals(1, left.size());
 	}
@@ -150,7 +150,7 @@ public class RoleEditTest {
 	public void aRefusedDeleteShowsTheServerMessageAndKeepsTheRows() throws Exception {
 		File[] dirs = twoMembersWithHistory();
 		RoleEditActivity edit = openFromList(0);
-		MemberTestSupport.run(new DeleteUserTask(MemberTestSupport.app(), 1)); // deleted from another phone
+		AppTestSupport.run(new DeleteUserTask(MemberTestSupport.app(), 1)); // deleted from another phone
 		confirmDelete(edit);
 		AppTestSupport.waitFor("the message", () -> "成员不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(edit).getNextStartedActivity());

@@ -4,7 +4,7 @@ import static com.melmerix.lbstethoscope.HistoryTest.rows;
 import static com.melmerix.lbstethoscope.HistoryTestSupport.context;
 import static com.melmerix.lbstethoscope.HistoryTestSupport.dialog;
 import static com.melmerix.lbstethoscope.HistoryTestSupport.recording;
-import static com.melmerix.lbstethoscope.HistoryTestSupport.run;
+import static com.melmerix.lbstethoscope.AppTestSupport.run;
 import static com.melmerix.lbstethoscope.HistoryTestSupport.signIn;
 import static com.melmerix.lbstethoscope.HistoryTestSupport.stored;
 import static com.melmerix.lbstethoscope.HistoryTestSupport.tapInRow;
