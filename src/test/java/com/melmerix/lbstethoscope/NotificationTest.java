@@ -36,7 +36,7 @@ public class NotificationTest {
 		Context context = InquirySupport.context();
 		NoticeInfo info = new NoticeInfo();
 		info.setId(0x86ab);
-		info.setTitle("萝卜医生");
+		info.setTitle("医生回复");
 		info.setContent("医生回复了您的问题");
 		info.setIcon(R.drawable.ic_launcher);
 		info.setFlags(Notification.FLAG_AUTO_CANCEL);
@@ -49,7 +49,7 @@ public class NotificationTest {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(0x86ab);
 		View shown = n.contentView.apply(context, new FrameLayout(context));
-		assertEquals("萝卜医生", ((TextView) shown.findViewById(R.id.tv_notification_title)).getText().toString());
+		assertEquals("医生回复", ((TextView) shown.findViewById(R.id.tv_notification_title)).getText().toString());
 		assertEquals("医生回复了您的问题", ((TextView) shown.findViewById(R.id.tv_notification_content)).getText().toString());
 
 		n.contentIntent.send();
