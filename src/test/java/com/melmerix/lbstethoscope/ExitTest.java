@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.Backend;
 
-/** Jobs 10 and 11: log out and close the app. */
+/** Jobs 10 and 11: log out (also when the session ends elsewhere) and close the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 	private Backend backend;
@@ -53,16 +53,20 @@ public class ExitTest {
 		backend.stop();
 	}
 
-	/** The stand-in's answer to a request made with this token. */
-	private String resultCodeFor(String token) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "pGetUsers").openConnection();
+	/** The stand-in's result code for a request, made as another phone would. */
+	private String post(String method, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + method).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("{\"token\":\"" + token + "\"}").getBytes());
+			out.write(body.getBytes());
 		}
 		try (InputStream in = c.getInputStream()) {
 			return new org.json.JSONObject(new String(in.readAllBytes())).getString("resultCode");
 		}
+	}
+
+	private String resultCodeFor(String token) throws Exception {
+		return post("pGetUsers", "{\"token\":\"" + token + "\"}");
 	}
 
 	private Dialog exitDialog() {
@@ -88,6 +92,17 @@ public class ExitTest {
 				TransferService.class.getName()), stopped);
 		assertTrue(home.isFinishing());
 		assertTrue(set.isFinishing());
+	}
+
+	@Test
+	public void aSessionEndedElsewhereSignsOut() throws Exception {
+		// the same account logs in on another phone, so this phone's token is no longer valid
+		assertEquals("0", post("pLogin", "{\"phoneNum\":\"13400000001\",\"password\":\"secret1\"}"));
+		AddMemberActivity members = Robolectric.buildActivity(AddMemberActivity.class).setup().get();
+
+		assertEquals(LoginActivity.class.getName(), AccountSupport.nextStarted(members).getComponent().getClassName());
+		assertEquals("", AccountSupport.accountID());
+		AccountSupport.waitToast("登录已失效，请重新登录");
 	}
 
 	@Test
