@@ -69,11 +69,8 @@ public class RefuseBoundActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void initData() {
-		Bundle _bundle = getIntent().getExtras();
-		if (_bundle != null) {
-			phoneNum = _bundle.getString("phoneNum");
-			askAccountID = _bundle.getInt("askAccountID", -1);
-		}
+		phoneNum = getIntent().getStringExtra("phoneNum");
+		askAccountID = getIntent().getIntExtra("askAccountID", -1);
 		tv_note.setText(String.format(getResources().getString(R.string.refuse_bound_ask), phoneNum));
 	}
 
@@ -141,23 +138,13 @@ public class RefuseBoundActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFail(ITask task, Object[] arg) {
 				closeLoading();
-				if (arg != null && arg.length > 0) {
-					String _msg = (String) arg[0];
-					if (!TextUtils.isEmpty(_msg)) {
-						showToast(_msg);
-					}
-				}
+				showMessage(arg);
 			}
 
 			@Override
 			public void onSuccess(ITask task, Object[] arg) {
 				closeLoading();
-				if (arg != null && arg.length > 0) {
-					String _msg = (String) arg[0];
-					if (!TextUtils.isEmpty(_msg)) {
-						showToast(_msg);
-					}
-				}
+				showMessage(arg);
 				// Task callbacks come off the UI thread.
 				mUIHander.sendEmptyMessage(MSG_ANSWERED);
 			}
@@ -168,5 +155,12 @@ public class RefuseBoundActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		mTask.start();
+	}
+
+	// The server's message, when the task passed one
+	private void showMessage(Object[] arg) {
+		if (arg != null && !TextUtils.isEmpty((String) arg[0])) {
+			showToast((String) arg[0]);
+		}
 	}
 }

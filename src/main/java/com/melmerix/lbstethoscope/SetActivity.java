@@ -68,10 +68,6 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void uiHandlerData(Message msg) {
-		switch (msg.what) {
-		default:
-			break;
-		}
 	}
 
 	@Override

@@ -60,10 +60,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void initData() {
-		Bundle _bundle = getIntent().getExtras();
-		if (_bundle != null) {
-			mNetListenHistory = (NetListenHistory) _bundle.getSerializable("NetListenHistory");
-		}
+		mNetListenHistory = (NetListenHistory) getIntent().getSerializableExtra("NetListenHistory");
 		shareContent = String.format(getResources().getString(R.string.share_content),
 				getResources().getString(resultText()));
 		tv_result.setText(shareContent);
@@ -75,7 +72,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private int resultText() {
 		NetListenHistory n = mNetListenHistory;
-		if (n == null || n.getStatus() != 4) {
+		if (n.getStatus() != 4) {
 			return R.string.listen_result_default;
 		}
 		if (n.getScore0() == 100 || n.getScore1() == 100 || n.getScore2() == 100
@@ -87,10 +84,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void uiHandlerData(Message msg) {
-		switch (msg.what) {
-		default:
-			break;
-		}
 	}
 
 	@Override

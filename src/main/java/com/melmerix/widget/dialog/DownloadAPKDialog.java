@@ -45,13 +45,9 @@ public class DownloadAPKDialog extends CommonDialogBox {
 		setPositiveButton(R.string.no, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (mTask != null) {
-					mTask.cancel();
-				}
+				mTask.cancel();
 				dismiss();
-				if (onResultListener != null) {
-					onResultListener.resultCancel();
-				}
+				onResultListener.resultCancel();
 			}
 		});
 	}
@@ -67,9 +63,7 @@ public class DownloadAPKDialog extends CommonDialogBox {
 	@Override
 	public void show() {
 		super.show();
-		if (mTask == null) {
-			download();
-		}
+		download();
 	}
 
 	private void download() {
@@ -91,9 +85,7 @@ public class DownloadAPKDialog extends CommonDialogBox {
 					public void run() {
 						dismiss();
 						install((String) arg[0]);
-						if (onResultListener != null) {
-							onResultListener.resultOnFinish();
-						}
+						onResultListener.resultOnFinish();
 					}
 				});
 			}
@@ -112,9 +104,7 @@ public class DownloadAPKDialog extends CommonDialogBox {
 						}
 						dismiss();
 						AppContext.instance.showToast(mContext.getString(R.string.core_apk_download_fail), 0);
-						if (onResultListener != null) {
-							onResultListener.resultCancel();
-						}
+						onResultListener.resultCancel();
 					}
 				});
 			}

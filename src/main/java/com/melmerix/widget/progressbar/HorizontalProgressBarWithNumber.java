@@ -16,8 +16,6 @@ import com.melmerix.lbstethoscope.util.CommUtil;
 public class HorizontalProgressBarWithNumber extends ProgressBar
 {
 
-    protected static final int VISIBLE = 0;
-
     private static final int DEFAULT_TEXT_COLOR = 0xfffc00d1;
     private static final int DEFAULT_COLOR_UNREACHED_COLOR = 0xffd3d6da;
     private static final int DEFAULT_TEXT_SIZE = 10;
@@ -33,7 +31,6 @@ public class HorizontalProgressBarWithNumber extends ProgressBar
     protected int mUnReachedProgressBarHeight;
     protected int mReachedBarColor = DEFAULT_TEXT_COLOR;
     protected int mUnReachedBarColor = DEFAULT_COLOR_UNREACHED_COLOR;
-    protected boolean mIfDrawText = true;
 
     /**
      * Width of the bar area without padding.
@@ -63,7 +60,6 @@ public class HorizontalProgressBarWithNumber extends ProgressBar
 
         mPaint.setAntiAlias(true);
         mPaint.setTextSize(mTextSize);
-        mPaint.setColor(mTextColor);
     }
 
     private void obtainStyledAttributes(AttributeSet attrs)
@@ -83,13 +79,6 @@ public class HorizontalProgressBarWithNumber extends ProgressBar
             R.styleable.HorizontalProgressBarWithNumber_progress_reached_bar_height, mReachedProgressBarHeight);
         mUnReachedProgressBarHeight = (int)array.getDimension(
             R.styleable.HorizontalProgressBarWithNumber_progress_unreached_bar_height, mUnReachedProgressBarHeight);
-        mTextOffset = (int)array.getDimension(R.styleable.HorizontalProgressBarWithNumber_progress_text_offset,
-            mTextOffset);
-        int visible = array.getInt(R.styleable.HorizontalProgressBarWithNumber_progress_text_visibility, VISIBLE);
-        if (visible != VISIBLE)
-        {
-            mIfDrawText = false;
-        }
         array.recycle();
     }
 
@@ -117,7 +106,7 @@ public class HorizontalProgressBarWithNumber extends ProgressBar
         // Origin at the left end of the bar, on its vertical centre line.
         canvas.translate(getPaddingLeft(), getHeight() / 2f);
 
-        float radio = getMax() > 0 ? getProgress() * 1.0f / getMax() : 0;
+        float radio = getProgress() * 1.0f / getMax();
         float progressPosX = mRealWidth * radio;
         String text = (int)(radio * 100) + "%";
         float textWidth = mPaint.measureText(text);
@@ -140,11 +129,8 @@ public class HorizontalProgressBarWithNumber extends ProgressBar
         }
 
         // number
-        if (mIfDrawText)
-        {
-            mPaint.setColor(mTextColor);
-            canvas.drawText(text, progressPosX, -textHeight, mPaint);
-        }
+        mPaint.setColor(mTextColor);
+        canvas.drawText(text, progressPosX, -textHeight, mPaint);
 
         // unreached bar
         if (!noNeedUnreached)

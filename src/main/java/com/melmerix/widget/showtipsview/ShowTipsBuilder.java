@@ -11,8 +11,8 @@ public class ShowTipsBuilder {
 	private final Context mContext;
 	private View mTarget;
 	private String mDescription;
-	private int mDelay = 0;
-	private int mDisplayOneTimeID = -1;
+	private int mDelay;
+	private int mDisplayOneTimeID;
 
 	public ShowTipsBuilder(Context context) {
 		mContext = context;

@@ -47,7 +47,7 @@ public class ShowTipsView extends View {
 	public void show(final Activity activity) {
 		final SharedPreferences sp = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		final String key = "displayed_" + mDisplayOneTimeID;
-		if (mDisplayOneTimeID != -1 && sp.getBoolean(key, false)) {
+		if (sp.getBoolean(key, false)) {
 			return;
 		}
 		final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
@@ -57,9 +57,7 @@ public class ShowTipsView extends View {
 				if (!activity.isFinishing() && getParent() == null) {
 					decor.addView(ShowTipsView.this, new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-					if (mDisplayOneTimeID != -1) {
-						sp.edit().putBoolean(key, true).commit();
-					}
+					sp.edit().putBoolean(key, true).commit();
 				}
 			}
 		}, mDelay);
@@ -89,18 +87,16 @@ public class ShowTipsView extends View {
 		path.addCircle(cx, cy, radius, Path.Direction.CW);
 		canvas.drawPath(path, mDimPaint);
 
-		if (mDescription != null) {
-			int width = (int) (getWidth() - 2 * mMargin);
-			StaticLayout text = StaticLayout.Builder
-					.obtain(mDescription, 0, mDescription.length(), mTextPaint, width)
-					.setAlignment(Layout.Alignment.ALIGN_CENTER).build();
-			// Below the hole when it is in the upper half of the screen, above it otherwise.
-			float top = cy < getHeight() / 2f ? cy + radius + mMargin
-					: cy - radius - mMargin - text.getHeight();
-			canvas.save();
-			canvas.translate(mMargin, top);
-			text.draw(canvas);
-			canvas.restore();
-		}
+		int width = (int) (getWidth() - 2 * mMargin);
+		StaticLayout text = StaticLayout.Builder
+				.obtain(mDescription, 0, mDescription.length(), mTextPaint, width)
+				.setAlignment(Layout.Alignment.ALIGN_CENTER).build();
+		// Below the hole when it is in the upper half of the screen, above it otherwise.
+		float top = cy < getHeight() / 2f ? cy + radius + mMargin
+				: cy - radius - mMargin - text.getHeight();
+		canvas.save();
+		canvas.translate(mMargin, top);
+		text.draw(canvas);
+		canvas.restore();
 	}
 }
