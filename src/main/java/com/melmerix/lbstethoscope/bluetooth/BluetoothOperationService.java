@@ -5,13 +5,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
-import android.os.Build;
 import android.os.IBinder;
 
 import com.melmerix.common.JLog;
@@ -45,28 +42,14 @@ public class BluetoothOperationService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		JLog.i(TAG + "onCreate");
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(ControlBTReceiver.CBT_START_CONNECT);
-		filter.addAction(ControlBTReceiver.CBT_STOP_CONNECT);
-		filter.addAction(ControlBTReceiver.CBT_CONNECT_RETRANSFERTASK);
-		if (mControlBTReceiver == null) {
-			mControlBTReceiver = new ControlBTReceiver(this);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(mControlBTReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(mControlBTReceiver, filter);
-			}
-		}
+		mControlBTReceiver = new ControlBTReceiver(this);
+		BroadcastManager.registerBoradcastReceiver1(mControlBTReceiver, ControlBTReceiver.CBT_START_CONNECT,
+				ControlBTReceiver.CBT_STOP_CONNECT, ControlBTReceiver.CBT_CONNECT_RETRANSFERTASK);
 	}
 
 	@Override
 	public void onDestroy() {
-		JLog.i(TAG + "onDestroy");
-		if (mControlBTReceiver != null) {
-			unregisterReceiver(mControlBTReceiver);
-			mControlBTReceiver = null;
-		}
+		BroadcastManager.unregisterBoradcastReceiver(mControlBTReceiver);
 		destroy();
 		super.onDestroy();
 	}

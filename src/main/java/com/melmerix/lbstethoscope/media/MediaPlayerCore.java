@@ -13,18 +13,20 @@ import com.melmerix.lbstethoscope.media.receiver.AMediaToEventReceiver;
 
 /**
  * Plays one local sound: an absolute file path, or a path inside assets (e.g. "audio/0.mp3").
- * Every event carries "path", the exact string it was given; progress is 1..100.
+ * Every event carries "path", the exact string it was given; progress is 1..100. StreamPlayerCore
+ * shares the player and its progress reports.
  */
 public class MediaPlayerCore {
 	private static final String TAG = "MediaPlayerCore::";
-	private static final int PROGRESS_INTERVAL = 100;// ms
+	static final int PROGRESS_INTERVAL = 100;// ms
 
-	private MediaPlayer mMediaPlayer = null;
-	private String mPath = null;
-	private boolean isPlaying = false;
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	MediaPlayer mMediaPlayer = null;
+	String mPath = null;
+	boolean isPlaying = false;
+	final Handler mHandler = new Handler(Looper.getMainLooper());
+	private final String mProgressAction;
 
-	private final Runnable mProgressTask = new Runnable() {
+	final Runnable mProgressTask = new Runnable() {
 		@Override
 		public void run() {
 			if (mMediaPlayer == null || !isPlaying) {
@@ -37,12 +39,17 @@ public class MediaPlayerCore {
 			}
 			Bundle _bundle = pathBundle();
 			_bundle.putInt("progress", _progress);
-			BroadcastManager.sendBroadcast(AMediaToEventReceiver.MEDIA_LOCAL_PLAY_PROGRESS, _bundle);
+			BroadcastManager.sendBroadcast(mProgressAction, _bundle);
 			mHandler.postDelayed(this, PROGRESS_INTERVAL);
 		}
 	};
 
 	public MediaPlayerCore() {
+		this(AMediaToEventReceiver.MEDIA_LOCAL_PLAY_PROGRESS);
+	}
+
+	MediaPlayerCore(String progressAction) {
+		mProgressAction = progressAction;
 	}
 
 	public boolean createMediaPlayer(String path) {
@@ -98,7 +105,7 @@ public class MediaPlayerCore {
 		}
 	}
 
-	private void release() {
+	void release() {
 		mHandler.removeCallbacks(mProgressTask);
 		isPlaying = false;
 		if (mMediaPlayer != null) {
@@ -107,7 +114,7 @@ public class MediaPlayerCore {
 		}
 	}
 
-	private Bundle pathBundle() {
+	Bundle pathBundle() {
 		Bundle _bundle = new Bundle();
 		_bundle.putString("path", mPath);
 		return _bundle;

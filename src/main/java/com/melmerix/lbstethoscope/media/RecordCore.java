@@ -4,6 +4,7 @@ import com.melmerix.common.JLog;
 import com.melmerix.lbstethoscope.broadcast.BroadcastManager;
 import com.melmerix.lbstethoscope.media.receiver.AMediaToEventReceiver;
 import com.melmerix.lbstethoscope.util.record.FileManager;
+import com.melmerix.lbstethoscope.util.record.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -107,7 +108,11 @@ public class RecordCore {
 		case 3:
 			_temp.delete();
 			if (date != null) {
-				deleteAll(new File(FileManager.instance().getRecordedPath(date)));
+				try {
+					FileUtil.delFiles(FileManager.instance().getRecordedPath(date));
+				} catch (IOException e) {
+					JLog.LogE(TAG + e.getMessage());
+				}
 			}
 			BroadcastManager.sendBroadcast(AMediaToEventReceiver.MEDIA_RECORD_CRASH, null);
 			break;
@@ -184,15 +189,5 @@ public class RecordCore {
 	private static void putShort(byte[] b, int off, int v) {
 		b[off] = (byte) v;
 		b[off + 1] = (byte) (v >> 8);
-	}
-
-	private static void deleteAll(File f) {
-		File[] _children = f.listFiles();
-		if (_children != null) {
-			for (File c : _children) {
-				deleteAll(c);
-			}
-		}
-		f.delete();
 	}
 }
