@@ -1,92 +1,31 @@
 package com.melmerix.lbstethoscope;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
-import com.umeng.analytics.MobclickAgent;
+import com.melmerix.lbstethoscope.root.DonePageFragment;
 
 /**
  * Last step of registration: the account is created and stored, so the page leads on to
  * setting up members, whose back ends in the home screen.
  */
-public class RegisterStep3Fragment extends Fragment implements View.OnClickListener {
-	private Context mContext;
-	private Button btn_yes = null;
-	private TextView tv_title = null;
-	private ImageButton btn_back = null;
+public class RegisterStep3Fragment extends DonePageFragment {
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		View view = LayoutInflater.from(mContext).inflate(
-				R.layout.register_step3_layout, container, false);
-		initView(view);
-		return view;
-	}
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mContext = activity;
-	}
-
-	private void initView(View view) {
-		tv_title = (TextView) view.findViewById(R.id.tv_title);
-		tv_title.setText(mContext.getResources().getString(R.string.register));
-
-		btn_back = (ImageButton) view.findViewById(R.id.btn_back);
-		btn_back.setOnClickListener(this);
-
-		btn_yes = (Button) view.findViewById(R.id.btn_yes);
-		btn_yes.setOnClickListener(this);
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		MobclickAgent.onPageStart("RegisterStep3Fragment");
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		MobclickAgent.onPageEnd("RegisterStep3Fragment");
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public RegisterStep3Fragment() {
+		super(R.layout.register_step3_layout, R.string.register);
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btn_back:
-		case R.id.btn_yes:
-			gotoAddMember();
-			break;
-		}
+		gotoAddMember();
 	}
 
 	/**
 	 * Opens member management in its after-registration mode and closes the registration.
 	 */
 	public void gotoAddMember() {
-		Intent _intent = new Intent(mContext, AddMemberActivity.class);
+		Intent _intent = new Intent(getActivity(), AddMemberActivity.class);
 		Bundle _bundle = new Bundle();
 		_bundle.putBoolean("FromRegister", true);
 		_intent.putExtras(_bundle);

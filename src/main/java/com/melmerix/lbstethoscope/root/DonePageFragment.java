@@ -11,8 +11,8 @@ import com.melmerix.lbstethoscope.R;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * The last step of a flow: tells the outcome; its button and back close the screen (the back
- * stack is empty here, so the host finishes).
+ * The last step of a flow: tells the outcome; by default its button and back close the screen
+ * (the back stack is empty here, so the host finishes).
  */
 public abstract class DonePageFragment extends Fragment implements View.OnClickListener {
 	private final int layoutId;
