@@ -72,7 +72,7 @@ public class InquiryHistoryAdapter extends BaseAdapter {
 			String replyTime = question.getQuestionReplyTime();
 			if (!TextUtils.isEmpty(replyTime) && !replyTime.startsWith("1970")) {
 				holder.tv_state.setText(con.getResources().getString(R.string.inquiry_replied,
-						question.getDocName() == null ? "" : question.getDocName()));
+						question.getDocName()));
 			} else {
 				holder.tv_state.setText(R.string.inquiry_waiting);
 			}

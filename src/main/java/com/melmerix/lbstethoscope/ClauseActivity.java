@@ -43,10 +43,6 @@ public class ClauseActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void uiHandlerData(Message msg) {
-		switch (msg.what) {
-		default:
-			break;
-		}
 	}
 
 	@Override
