@@ -4,30 +4,29 @@ package standin.backend;
 
 import com.alibaba.sdk.android.oss.OSSService;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Iterator;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Backend {
@@ -43,11 +42,6 @@ public class Backend {
 			this.message = message;
 			this.extras = extras;
 		}
-
-		@Override
-		public String toString() {
-			return "Push[" + alias + ", " + message + ", " + extras + "]";
-		}
 	}
 
 	private static class Account {
@@ -62,7 +56,7 @@ public class Backend {
 	}
 
 	private static class Record {
-		int id, userID, status = 0;
+		int id, userID, status;
 		String fileGUID, result = "";
 		long created;
 		int[] score = new int[6], type = new int[6];
@@ -70,12 +64,12 @@ public class Backend {
 
 	private static class Supply {
 		int id, replyID;
-		String content, voiceUrl, attachment, replyContent = "";
-		long created, replyTime;
+		String content, voiceUrl, attachment;
+		long created;
 	}
 
 	private static class Question {
-		int id, uid, cid = 0, sex, age, replyID = 0;
+		int id, uid, sex, age, replyID;
 		String title, content, voiceUrl, attachment, uname;
 		String replyContent = "", docName = "", docLevel = "", docHospital = "", docPic = "";
 		long created, replyTime;
@@ -84,7 +78,6 @@ public class Backend {
 
 	/** A refused request: resultCode + resultInfo. */
 	private static class Fail extends Exception {
-		private static final long serialVersionUID = 1L;
 		final String code;
 
 		Fail(String code, String info) {
@@ -108,54 +101,32 @@ public class Backend {
 	private String upgradeInfo = "";
 	private byte[] apk = new byte[0];
 	private final Random random = new Random();
-
-	private final int requestedPort;
 	private HttpServer server;
-	private ExecutorService executor;
 
-	/** Listens on a free port. */
-	public Backend() {
-		this(0);
-	}
-
-	public Backend(int port) {
-		this.requestedPort = port;
-	}
-
-	/** Starts listening on 127.0.0.1 and points OSSService's URLs at this server. */
-	public synchronized void start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
+	/** Starts listening on a free port of 127.0.0.1 and points OSSService's URLs at this server. */
+	public void start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			try {
 				serve(ex);
+			} catch (Exception e) {
+				throw new IOException(e);
 			}
 		});
-		executor = Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "backend-standin");
-			t.setDaemon(true);
-			return t;
-		});
-		server.setExecutor(executor);
 		server.start();
 		OSSService.setBaseUrl(url() + "oss/");
 	}
 
-	public synchronized void stop() {
+	public void stop() {
 		if (server != null) {
 			server.stop(0);
-			executor.shutdownNow();
 			server = null;
 		}
 	}
 
-	public synchronized int port() {
-		return server.getAddress().getPort();
-	}
-
 	/** "http://127.0.0.1:<port>/", the value for URLs.HOST. */
 	public String url() {
-		return "http://127.0.0.1:" + port() + "/";
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
 	// ---- the far side ----
@@ -183,39 +154,24 @@ public class Backend {
 		q.docPic = docPic;
 		q.replyID = nextReplyID++;
 		q.replyTime = System.currentTimeMillis() / 1000;
-		pushReply(q);
-	}
-
-	/** A doctor answers a follow-up; the asker's account gets push type 5. */
-	public synchronized void replySupply(int questionSupplyID, String replyContent) {
-		for (Question q : questions.values()) {
-			for (Supply s : q.supplies) {
-				if (s.id == questionSupplyID) {
-					s.replyContent = replyContent;
-					s.replyTime = System.currentTimeMillis() / 1000;
-					pushReply(q);
-					return;
-				}
-			}
-		}
-		throw new IllegalArgumentException("no supply " + questionSupplyID);
+		push(members.get(q.uid).accountID, "医生回复了您的问题", Map.of("type", 5, "questionUserID", q.uid, "questionID", q.id));
 	}
 
 	/** An analyst's result for a record (status 4); the owner gets push type 4. */
 	public synchronized void analyseRecord(int recordID, String result, int[] scores, int[] types) {
 		Record r = records.get(recordID);
 		r.result = result;
-		r.score = scores.clone();
-		r.type = types.clone();
+		r.score = scores;
+		r.type = types;
 		r.status = 4;
-		push(members.get(r.userID).accountID, "您的听诊结果已出", new JSONObject(Map.of("type", 4, "userID", r.userID, "recordID", r.id)));
+		push(members.get(r.userID).accountID, "您的听诊结果已出", Map.of("type", 4, "userID", r.userID, "recordID", r.id));
 	}
 
 	public synchronized void setVersion(String version, int upgradeStatus, String upgradeInfo, byte[] apkBytes) {
 		this.version = version;
 		this.upgradeStatus = upgradeStatus;
 		this.upgradeInfo = upgradeInfo;
-		this.apk = apkBytes.clone();
+		this.apk = apkBytes;
 	}
 
 	/** Every push sent so far, oldest first. */
@@ -225,80 +181,50 @@ public class Backend {
 
 	// ---- HTTP ----
 
-	private void serve(HttpExchange ex) throws IOException {
+	private void serve(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
-		byte[] body = readAll(ex.getRequestBody());
-		int status = 200;
-		String type = "application/octet-stream";
 		byte[] out;
-		if (path.startsWith("/p") && path.indexOf('/', 1) < 0) {
-			type = "application/json; charset=UTF-8";
-			out = api(path.substring(1), body).toString().getBytes(StandardCharsets.UTF_8);
-		} else if (path.startsWith("/apk/")) {
-			synchronized (this) {
-				out = apk;
-			}
+		if (path.startsWith("/apk/")) {
+			out = apk;
+		} else if (path.startsWith("/oss/")) {
+			File f = new File(OSSService.getRoot(), path.substring(5));
+			out = f.isFile() ? Files.readAllBytes(f.toPath()) : null;
 		} else {
-			File f = path.startsWith("/oss/") ? new File(OSSService.getRoot(), path.substring(5)) : null;
-			if (f != null && f.isFile()) {
-				out = Files.readAllBytes(f.toPath());
-			} else {
-				status = 404;
-				out = new byte[0];
-			}
+			out = api(path.substring(1), new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)))
+					.toString().getBytes(StandardCharsets.UTF_8);
 		}
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(out);
-		os.close();
+		if (out == null) {
+			ex.sendResponseHeaders(404, -1);
+		} else {
+			ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(out);
+			os.close();
+		}
 	}
 
-	private JSONObject api(String name, byte[] body) {
-		JSONObject reply = new JSONObject();
+	private synchronized JSONObject api(String name, JSONObject req) throws Exception {
+		Map<String, Object> reply = map("resultCode", "0", "resultInfo", "成功");
 		try {
-			String text = new String(body, StandardCharsets.UTF_8).trim();
-			JSONObject req = new JSONObject(text.isEmpty() ? "{}" : text);
-			Object data;
-			synchronized (this) {
-				data = handle(name, req);
-			}
-			reply.put("resultCode", "0");
-			reply.put("resultInfo", "成功");
+			Object data = handle(name, req);
 			if (data != null) {
 				reply.put(name.equals("pGetAccount") ? "data1" : "data", data);
 			}
 		} catch (Fail f) {
-			put(reply, "resultCode", f.code);
-			put(reply, "resultInfo", f.getMessage());
-		} catch (JSONException e) {
-			put(reply, "resultCode", "1");
-			put(reply, "resultInfo", "请求格式错误");
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-			put(reply, "resultCode", "1");
-			put(reply, "resultInfo", "服务器错误");
+			reply = map("resultCode", f.code, "resultInfo", f.getMessage());
 		}
-		return reply;
+		return new JSONObject(reply);
 	}
 
-	private Object handle(String name, JSONObject req) throws Fail, JSONException {
+	private Object handle(String name, JSONObject req) throws Exception {
 		Account a;
 		switch (name) {
-		case "pSendVerifyCode": {
-			String phone = req.optString("phoneNum");
-			if (phone.isEmpty()) {
-				throw new Fail("1", "手机号不能为空");
-			}
-			String code = String.format("%06d", random.nextInt(1000000));
-			verifyCodes.put(phone, code);
-			System.out.println("[backend] verify code for " + phone + ": " + code);
+		case "pSendVerifyCode":
+			verifyCodes.put(req.optString("phoneNum"), String.format("%06d", random.nextInt(1000000)));
 			return null;
-		}
 		case "pCreateAccount": {
 			String phone = req.optString("phoneNum");
-			String code = verifyCodes.get(phone);
-			if (code == null || !code.equals(req.optString("verifyCode"))) {
+			if (!req.optString("verifyCode").equals(verifyCodes.get(phone))) {
 				throw new Fail("1", "验证码错误");
 			}
 			if (byPhone(phone) != null) {
@@ -309,7 +235,7 @@ public class Backend {
 			a.phone = phone;
 			a.password = req.optString("password");
 			a.token = newToken();
-			return new JSONObject().put("accountID", a.id).put("token", a.token);
+			return json("accountID", a.id, "token", a.token);
 		}
 		case "pLogin":
 			a = byPhone(req.optString("phoneNum"));
@@ -326,7 +252,7 @@ public class Backend {
 			a.token = newToken();
 			return accountJson(a);
 		case "pCreateWechatIDAccount":
-			if (req.optString("wechatID").isEmpty() || byWechat(req.optString("wechatID")) != null) {
+			if (byWechat(req.optString("wechatID")) != null) {
 				throw new Fail("1", "该微信号已注册");
 			}
 			a = newAccount();
@@ -334,66 +260,57 @@ public class Backend {
 			a.token = newToken();
 			return accountJson(a);
 		case "pEditAccount":
-			a = auth(req, "token");
+			a = auth(req);
 			a.phone = req.optString("phoneNum", a.phone);
 			a.password = req.optString("password", a.password);
 			a.wechatID = req.optString("wechatID", a.wechatID);
 			return accountJson(a);
 		case "pChangePassword":
-			a = auth(req, "token");
+			a = auth(req);
 			if (!a.password.equals(req.optString("password"))) {
 				throw new Fail("1", "原密码错误");
 			}
 			a.password = req.optString("passwordNew");
 			return null;
-		case "pResetPassword": {
-			String code = req.optString("verifyCode");
-			for (Iterator<Map.Entry<String, String>> it = verifyCodes.entrySet().iterator(); it.hasNext();) {
-				Map.Entry<String, String> e = it.next();
+		case "pResetPassword":
+			for (Map.Entry<String, String> e : verifyCodes.entrySet()) {
 				a = byPhone(e.getKey());
-				if (e.getValue().equals(code) && a != null) {
-					it.remove();
+				if (e.getValue().equals(req.optString("verifyCode")) && a != null) {
+					verifyCodes.remove(e.getKey());
 					a.password = req.optString("passwordNew");
 					return null;
 				}
 			}
 			throw new Fail("1", "验证码错误");
-		}
 		case "pLogout":
-			for (Account x : accounts.values()) {
-				if (x.token != null && x.token.equals(req.optString("_token"))) {
-					x.token = null;
-				}
+			a = byToken(req.optString("_token"));
+			if (a != null) {
+				a.token = null;
 			}
 			return null;
 		case "pGetAccount": {
-			a = auth(req, "token");
-			JSONArray arr = new JSONArray();
-			for (long[] b : bindings) {
-				if (b[0] == a.id || b[1] == a.id) {
-					arr.put(accounts.get(b[0] == a.id ? b[1] : b[0]).phone);
-				}
-			}
-			return arr;
+			long id = auth(req).id;
+			return array(bindings, b -> b[0] == id || b[1] == id, b -> accounts.get(b[0] == id ? b[1] : b[0]).phone);
 		}
 		case "pBindAccount": {
-			a = auth(req, "token");
+			a = auth(req);
 			Account to = byPhone(req.optString("bindID"));
 			if (to == null || to == a) {
 				throw new Fail("1", "该账号不存在");
 			}
-			if (bound(a.id, to.id)) {
+			long from = a.id;
+			if (bindings.stream().anyMatch(b -> (b[0] == from && b[1] == to.id) || (b[0] == to.id && b[1] == from))) {
 				throw new Fail("1", "已绑定该账号");
 			}
 			if (findRequest(a.id, to.id) == null) {
 				bindRequests.add(new long[] { a.id, to.id });
 			}
-			push(to.id, a.phone + "请求与您绑定账号", new JSONObject(Map.of("type", 1, "askAccountID", a.id, "phoneNum", a.phone)));
+			push(to.id, a.phone + "请求与您绑定账号", Map.of("type", 1, "askAccountID", a.id, "phoneNum", a.phone));
 			return null;
 		}
 		case "pConfirmBindAccount":
 		case "pCancelBindAccount": {
-			a = auth(req, "token");
+			a = auth(req);
 			long askID = req.optLong("askID");
 			long[] r = findRequest(askID, a.id);
 			if (r == null) {
@@ -405,28 +322,22 @@ public class Backend {
 				bindings.add(new long[] { askID, a.id });
 			}
 			push(askID, a.phone + (agree ? "同意了您的绑定请求" : "拒绝了您的绑定请求"),
-					new JSONObject(Map.of("type", agree ? 2 : 3, "phoneNum", a.phone)));
+					Map.of("type", agree ? 2 : 3, "phoneNum", a.phone));
 			return null;
 		}
 		case "pUnbindAccount": {
-			final long id = auth(req, "token").id;
+			long id = auth(req).id;
 			bindings.removeIf(b -> b[0] == id || b[1] == id);
 			bindRequests.removeIf(b -> b[0] == id || b[1] == id);
 			return null;
 		}
 		case "pGetUsers": {
-			a = auth(req, "token");
-			JSONArray arr = new JSONArray();
-			for (Member m : members.values()) {
-				if (m.accountID == a.id) {
-					arr.put(memberJson(m));
-				}
-			}
-			return arr;
+			long id = auth(req).id;
+			return array(members.values(), m -> m.accountID == id, Backend::memberJson);
 		}
 		case "pCreateUser":
 		case "pEditUser": {
-			a = auth(req, "token");
+			a = auth(req);
 			Member m;
 			if (name.equals("pCreateUser")) {
 				m = new Member();
@@ -434,7 +345,7 @@ public class Backend {
 				m.accountID = a.id;
 				members.put(m.id, m);
 			} else {
-				m = member(a, req.optInt("userID"));
+				m = member(req);
 			}
 			m.name = req.optString("name");
 			m.birthday = req.optString("birthday");
@@ -442,10 +353,10 @@ public class Backend {
 			m.weight = req.optInt("weight");
 			m.sex = req.optString("sex");
 			m.pic = req.optString("pic");
-			return memberJson(m).put("token", a.token);
+			return memberJson(m);
 		}
 		case "pDelUser": {
-			final int uid = member(auth(req, "token"), req.optInt("userID")).id;
+			int uid = member(req).id;
 			members.remove(uid);
 			records.values().removeIf(r -> r.userID == uid);
 			questions.values().removeIf(q -> q.uid == uid);
@@ -454,34 +365,28 @@ public class Backend {
 		case "pCreateRecord": {
 			Record r = new Record();
 			r.id = nextRecordID++;
-			r.userID = member(auth(req, "token"), req.optInt("userID")).id;
-			r.fileGUID = UUID.randomUUID().toString().replace("-", "");
+			r.userID = member(req).id;
+			r.fileGUID = newToken();
 			r.created = System.currentTimeMillis();
 			records.put(r.id, r);
 			return recordJson(r);
 		}
 		case "pEditRecord": {
-			Record r = record(auth(req, "token"), req.optInt("recordID"));
+			Record r = record(req);
 			r.status = req.optInt("status");
 			return recordJson(r);
 		}
 		case "pDelRecord":
-			records.remove(record(auth(req, "token"), req.optInt("recordID")).id);
+			records.remove(record(req).id);
 			return null;
 		case "pGetRecords": {
-			int uid = member(auth(req, "token"), req.optInt("userID")).id;
-			JSONArray arr = new JSONArray();
-			for (Record r : records.values()) {
-				if (r.userID == uid) {
-					arr.put(recordJson(r));
-				}
-			}
-			return arr;
+			int uid = member(req).id;
+			return array(records.values(), r -> r.userID == uid, Backend::recordJson);
 		}
 		case "pGetRecord":
-			return recordJson(record(auth(req, "token"), req.optInt("recordID")));
+			return recordJson(record(req));
 		case "pQuestion": {
-			Member m = member(auth(req, "token"), req.optInt("userID"));
+			Member m = member(req);
 			Question q = new Question();
 			q.id = nextQuestionID++;
 			q.uid = m.id;
@@ -497,7 +402,7 @@ public class Backend {
 			return questionJson(q);
 		}
 		case "pQuestionSupply": {
-			Question q = question(auth(req, "token"), req.optInt("questionID"));
+			Question q = question(req);
 			Supply s = new Supply();
 			s.id = nextSupplyID++;
 			s.replyID = req.optInt("replyID");
@@ -509,23 +414,17 @@ public class Backend {
 			return supplyJson(s);
 		}
 		case "pGetQuestions": {
-			int uid = member(auth(req, "token"), req.optInt("userID")).id;
-			JSONArray arr = new JSONArray();
-			for (Question q : questions.values()) {
-				if (q.uid == uid) {
-					arr.put(questionJson(q));
-				}
-			}
-			return arr;
+			int uid = member(req).id;
+			return array(questions.values(), q -> q.uid == uid, Backend::questionJson);
 		}
 		case "pGetQuestion":
-			return questionJson(question(auth(req, "token"), req.optInt("questionID")));
+			return questionJson(question(req));
 		case "pGetVersion":
 			return version;
 		case "pGetVersionData":
-			return new JSONObject().put("version", version).put("downloadUrl", url() + "apk/LBStethoscope.apk")
-					.put("md5", md5(apk)).put("upgradeInfo", upgradeInfo).put("upgradeStatus", upgradeStatus)
-					.put("size", (long) apk.length);
+			return json("version", version, "downloadUrl", url() + "apk/LBStethoscope.apk",
+					"md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))),
+					"upgradeInfo", upgradeInfo, "upgradeStatus", upgradeStatus, "size", (long) apk.length);
 		default:
 			throw new Fail("1", "未知接口 " + name);
 		}
@@ -544,164 +443,120 @@ public class Backend {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 
+	private Account find(Predicate<Account> p) {
+		return accounts.values().stream().filter(p).findFirst().orElse(null);
+	}
+
 	private Account byPhone(String phone) {
-		for (Account a : accounts.values()) {
-			if (!phone.isEmpty() && a.phone.equals(phone)) {
-				return a;
-			}
-		}
-		return null;
+		return find(a -> !phone.isEmpty() && a.phone.equals(phone));
 	}
 
 	private Account byWechat(String wechatID) {
-		for (Account a : accounts.values()) {
-			if (!wechatID.isEmpty() && a.wechatID.equals(wechatID)) {
-				return a;
-			}
-		}
-		return null;
+		return find(a -> !wechatID.isEmpty() && a.wechatID.equals(wechatID));
 	}
 
-	private Account auth(JSONObject req, String key) throws Fail {
-		String token = req.optString(key);
-		for (Account a : accounts.values()) {
-			if (a.token != null && a.token.equals(token)) {
-				return a;
-			}
-		}
-		throw new Fail("3", "登录已失效，请重新登录");
+	private Account byToken(String token) {
+		return find(a -> token.equals(a.token));
 	}
 
-	private Member member(Account a, int userID) throws Fail {
-		Member m = members.get(userID);
-		if (m == null || m.accountID != a.id) {
+	private Account auth(JSONObject req) throws Fail {
+		Account a = byToken(req.optString("token"));
+		if (a == null) {
+			throw new Fail("3", "登录已失效，请重新登录");
+		}
+		return a;
+	}
+
+	/** The request's userID, a member of the signed-in account. */
+	private Member member(JSONObject req) throws Fail {
+		long id = auth(req).id;
+		Member m = members.get(req.optInt("userID"));
+		if (m == null || m.accountID != id) {
 			throw new Fail("1", "成员不存在");
 		}
 		return m;
 	}
 
-	private Record record(Account a, int recordID) throws Fail {
-		Record r = records.get(recordID);
-		if (r == null || members.get(r.userID).accountID != a.id) {
+	private Record record(JSONObject req) throws Fail {
+		long id = auth(req).id;
+		Record r = records.get(req.optInt("recordID"));
+		if (r == null || members.get(r.userID).accountID != id) {
 			throw new Fail("1", "记录不存在");
 		}
 		return r;
 	}
 
-	private Question question(Account a, int questionID) throws Fail {
-		Question q = questions.get(questionID);
-		if (q == null || members.get(q.uid).accountID != a.id) {
+	private Question question(JSONObject req) throws Fail {
+		long id = auth(req).id;
+		Question q = questions.get(req.optInt("questionID"));
+		if (q == null || members.get(q.uid).accountID != id) {
 			throw new Fail("1", "问题不存在");
 		}
 		return q;
 	}
 
 	private long[] findRequest(long from, long to) {
-		for (long[] r : bindRequests) {
-			if (r[0] == from && r[1] == to) {
-				return r;
-			}
-		}
-		return null;
+		return bindRequests.stream().filter(r -> r[0] == from && r[1] == to).findFirst().orElse(null);
 	}
 
-	private boolean bound(long x, long y) {
-		for (long[] b : bindings) {
-			if ((b[0] == x && b[1] == y) || (b[0] == y && b[1] == x)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private void pushReply(Question q) {
-		push(members.get(q.uid).accountID, "医生回复了您的问题", new JSONObject(Map.of("type", 5, "questionUserID", q.uid, "questionID", q.id)));
-	}
-
-	private void push(long accountID, String message, JSONObject extras) {
-		pushes.add(new Push(String.valueOf(accountID), message, extras.toString()));
+	private void push(long accountID, String message, Map<String, Object> extras) {
+		pushes.add(new Push(String.valueOf(accountID), message, new JSONObject(extras).toString()));
 	}
 
 	// ---- JSON forms ----
 
-	private static JSONObject accountJson(Account a) throws JSONException {
-		return new JSONObject().put("accountID", a.id).put("token", a.token).put("phoneNum", a.phone).put("wechatID", a.wechatID);
+	private static Map<String, Object> map(Object... keysAndValues) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return m;
 	}
 
-	private static JSONObject memberJson(Member m) throws JSONException {
-		return new JSONObject().put("userID", m.id).put("name", m.name).put("birthday", m.birthday).put("height", m.height)
-				.put("weight", m.weight).put("sex", m.sex).put("pic", m.pic);
+	private static JSONObject json(Object... keysAndValues) {
+		return new JSONObject(map(keysAndValues));
 	}
 
-	private static JSONObject recordJson(Record r) throws JSONException {
-		JSONObject o = new JSONObject().put("recordID", r.id).put("userID", r.userID).put("fileGUID", r.fileGUID)
-				.put("result", r.result).put("status", r.status).put("recordCreateDate", r.created);
+	private static <T> JSONArray array(Collection<T> items, Predicate<T> keep, Function<T, Object> form) {
+		return new JSONArray(items.stream().filter(keep).map(form).collect(Collectors.toList()));
+	}
+
+	private static JSONObject accountJson(Account a) {
+		return json("accountID", a.id, "token", a.token, "phoneNum", a.phone, "wechatID", a.wechatID);
+	}
+
+	private static JSONObject memberJson(Member m) {
+		return json("userID", m.id, "name", m.name, "birthday", m.birthday, "height", m.height, "weight", m.weight,
+				"sex", m.sex, "pic", m.pic);
+	}
+
+	private static JSONObject recordJson(Record r) {
+		Map<String, Object> m = map("recordID", r.id, "userID", r.userID, "fileGUID", r.fileGUID, "result", r.result,
+				"status", r.status, "recordCreateDate", r.created);
 		for (int i = 0; i < 6; i++) {
-			o.put("score" + i, r.score[i]).put("type" + i, r.type[i]);
+			m.put("score" + i, r.score[i]);
+			m.put("type" + i, r.type[i]);
 		}
-		return o;
+		return new JSONObject(m);
 	}
 
-	private static JSONObject questionJson(Question q) throws JSONException {
-		JSONArray supplies = new JSONArray();
-		for (Supply s : q.supplies) {
-			supplies.put(supplyJson(s));
-		}
-		return new JSONObject().put("questionID", q.id).put("title", q.title).put("content", q.content)
-				.put("voiceUrl", audioForm(q.voiceUrl)).put("cid", q.cid).put("uid", q.uid).put("uname", q.uname)
-				.put("questionCreateTime", q.created).put("attachment", q.attachment).put("sex", q.sex).put("age", q.age)
-				.put("questionReplyTime", q.replyTime).put("replyContent", q.replyContent).put("docName", q.docName)
-				.put("docLevel", q.docLevel).put("docHospital", q.docHospital).put("docPic", q.docPic)
-				.put("replyID", q.replyID).put("questionSupplyList", supplies);
+	private static JSONObject questionJson(Question q) {
+		return json("questionID", q.id, "title", q.title, "content", q.content, "voiceUrl", audioForm(q.voiceUrl),
+				"cid", 0, "uid", q.uid, "uname", q.uname, "questionCreateTime", q.created, "attachment", q.attachment,
+				"sex", q.sex, "age", q.age, "questionReplyTime", q.replyTime, "replyContent", q.replyContent,
+				"docName", q.docName, "docLevel", q.docLevel, "docHospital", q.docHospital, "docPic", q.docPic,
+				"replyID", q.replyID, "questionSupplyList", array(q.supplies, s -> true, Backend::supplyJson));
 	}
 
-	private static JSONObject supplyJson(Supply s) throws JSONException {
-		return new JSONObject().put("questionSupplyID", s.id).put("content", s.content).put("voiceUrl", audioForm(s.voiceUrl))
-				.put("replyID", s.replyID).put("questionSupplyCreateTime", s.created)
-				.put("questionSupplyReplyTime", s.replyTime).put("replyContent", s.replyContent).put("attachment", s.attachment);
+	private static JSONObject supplyJson(Supply s) {
+		return json("questionSupplyID", s.id, "content", s.content, "voiceUrl", audioForm(s.voiceUrl),
+				"replyID", s.replyID, "questionSupplyCreateTime", s.created, "questionSupplyReplyTime", 0, "replyContent", "",
+				"attachment", s.attachment);
 	}
 
 	/** Voice entries are returned as "audio=<fileGUID>", "|"-joined. */
 	private static String audioForm(String voiceUrl) {
-		StringBuilder sb = new StringBuilder();
-		for (String guid : voiceUrl.split("\\|")) {
-			if (!guid.isEmpty()) {
-				sb.append(sb.length() == 0 ? "" : "|").append(guid.contains("audio=") ? guid : "audio=" + guid);
-			}
-		}
-		return sb.toString();
+		return Arrays.stream(voiceUrl.split("\\|")).filter(g -> !g.isEmpty())
+				.map(g -> g.contains("audio=") ? g : "audio=" + g).collect(Collectors.joining("|"));
 	}
-
-	// ---- small utilities ----
-
-	private static void put(JSONObject o, String key, String value) {
-		try {
-			o.put(key, value);
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			bos.write(buffer, 0, len);
-		}
-		return bos.toByteArray();
-	}
-
-	private static String md5(byte[] data) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 }
