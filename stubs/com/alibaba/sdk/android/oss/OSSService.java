@@ -12,7 +12,7 @@ public class OSSService {
 	// objects lie at <root>/<bucket>/<key>
 	private static File root = new File(System.getProperty("java.io.tmpdir"), "oss-store");
 	// objects are fetched at <baseUrl><bucket>/<key>; null = file URLs
-	private static String baseUrl = null;
+	private static String baseUrl;
 
 	public static synchronized void setRoot(File folder) {
 		root = folder;
@@ -30,9 +30,6 @@ public class OSSService {
 		return baseUrl;
 	}
 
-	public OSSService() {
-	}
-
 	public OSSBucket getOssBucket(String bucketName) {
 		return new OSSBucket(bucketName);
 	}
@@ -40,5 +37,4 @@ public class OSSService {
 	public OSSFile getOssFile(OSSBucket bucket, String key) {
 		return new OSSFile(bucket, key);
 	}
-
 }

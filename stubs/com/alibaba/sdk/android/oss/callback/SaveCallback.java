@@ -7,9 +7,7 @@ public interface SaveCallback {
 
 	void onSuccess(String objectKey);
 
-	/**
-	 * byteCount = bytes of this object stored so far, totalSize = its length.
-	 */
+	/** byteCount = bytes of this object stored so far, totalSize = its length. */
 	void onProgress(String objectKey, int byteCount, int totalSize);
 
 	void onFailure(String objectKey, OSSException exception);

@@ -3,20 +3,10 @@ package com.alibaba.sdk.android.oss.storage;
 
 public class TaskHandler {
 
-	private volatile boolean canceled = false;
+	volatile boolean canceled;
 
-	TaskHandler() {
-	}
-
-	/**
-	 * The upload stops, drops the partial object and reports onFailure.
-	 */
+	/** The upload stops, drops the partial object and reports onFailure. */
 	public void cancel() {
 		canceled = true;
 	}
-
-	boolean isCanceled() {
-		return canceled;
-	}
-
 }
