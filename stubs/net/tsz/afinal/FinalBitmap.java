@@ -19,12 +19,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
+import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,7 +49,7 @@ public class FinalBitmap {
 		};
 	}
 
-	public static synchronized FinalBitmap create(Context context) {
+	public static FinalBitmap create(Context context) {
 		if (instance == null) {
 			instance = new FinalBitmap(context.getApplicationContext());
 		}
@@ -131,7 +130,7 @@ public class FinalBitmap {
 
 	private File sourceFile(String uri) {
 		if (isHttp(uri)) {
-			return new File(diskCacheDir, md5(uri));
+			return new File(diskCacheDir, UUID.nameUUIDFromBytes(uri.getBytes(StandardCharsets.UTF_8)).toString());
 		}
 		return new File(uri.startsWith("file://") ? Uri.parse(uri).getPath() : uri);
 	}
@@ -161,38 +160,16 @@ public class FinalBitmap {
 	private boolean download(String uri, File file) {
 		diskCacheDir.mkdirs();
 		File tmp = new File(file.getPath() + ".tmp" + Thread.currentThread().getId());
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(uri).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return false;
+		try (InputStream in = new URL(uri).openStream(); OutputStream out = new FileOutputStream(tmp)) {
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
 			}
-			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-			}
-			return tmp.renameTo(file);
-		} catch (Exception e) {
-			return false;
-		} finally {
+		} catch (IOException e) {
 			tmp.delete();
-			if (conn != null) {
-				conn.disconnect();
-			}
+			return false;
 		}
-	}
-
-	private static String md5(String s) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (Exception e) {
-			return Integer.toHexString(s.hashCode());
-		}
+		return tmp.renameTo(file);
 	}
 }
