@@ -14,6 +14,7 @@ import com.tgb.lk.ahibernate.util.TableHelper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 public class BaseDaoImpl<T> {
 
@@ -42,14 +43,8 @@ public class BaseDaoImpl<T> {
 	}
 
 	public T get(int id) {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		try {
-			List<T> list = toList(db.query(tableName, null, idColumn + "=?",
-					new String[] { String.valueOf(id) }, null, null, null));
-			return list.isEmpty() ? null : list.get(0);
-		} finally {
-			db.close();
-		}
+		List<T> list = find(null, idColumn + "=?", new String[] { String.valueOf(id) }, null, null, null, null);
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 	public List<T> find() {
@@ -58,12 +53,7 @@ public class BaseDaoImpl<T> {
 
 	public List<T> find(String[] columns, String selection, String[] selectionArgs,
 			String groupBy, String having, String orderBy, String limit) {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		try {
-			return findIncludTransaction(db, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-		} finally {
-			db.close();
-		}
+		return withDb(db -> findIncludTransaction(db, columns, selection, selectionArgs, groupBy, having, orderBy, limit));
 	}
 
 	public List<T> findIncludTransaction(SQLiteDatabase db, String[] columns, String selection,
@@ -72,12 +62,7 @@ public class BaseDaoImpl<T> {
 	}
 
 	public List<T> rawQuery(String sql, String[] selectionArgs) {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		try {
-			return rawQueryIncludTransaction(db, sql, selectionArgs);
-		} finally {
-			db.close();
-		}
+		return withDb(db -> rawQueryIncludTransaction(db, sql, selectionArgs));
 	}
 
 	/** A statement other than SELECT (e.g. DELETE) is executed and gives an empty list. */
@@ -90,20 +75,12 @@ public class BaseDaoImpl<T> {
 	}
 
 	public boolean isExist(String sql, String[] selectionArgs) {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		try {
-			return isExistIncludTransaction(db, sql, selectionArgs);
-		} finally {
-			db.close();
-		}
+		return withDb(db -> isExistIncludTransaction(db, sql, selectionArgs));
 	}
 
 	public boolean isExistIncludTransaction(SQLiteDatabase db, String sql, String[] selectionArgs) {
-		Cursor c = db.rawQuery(sql, selectionArgs);
-		try {
+		try (Cursor c = db.rawQuery(sql, selectionArgs)) {
 			return c.getCount() > 0;
-		} finally {
-			c.close();
 		}
 	}
 
@@ -114,12 +91,7 @@ public class BaseDaoImpl<T> {
 
 	/** flag true: the @Id column is left to SQLite (auto-increment); false: the entity's @Id value is kept. */
 	public long insert(T entity, boolean flag) {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		try {
-			return insertIncludTransaction(db, entity, flag);
-		} finally {
-			db.close();
-		}
+		return withDb(db -> insertIncludTransaction(db, entity, flag));
 	}
 
 	/** Keeps the entity's @Id value. */
@@ -133,12 +105,10 @@ public class BaseDaoImpl<T> {
 
 	/** Updates the row with the entity's @Id value. */
 	public void update(T entity) {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		try {
+		withDb(db -> {
 			updateIncludTransaction(db, entity);
-		} finally {
-			db.close();
-		}
+			return null;
+		});
 	}
 
 	public void updateIncludTransaction(SQLiteDatabase db, T entity) {
@@ -147,22 +117,15 @@ public class BaseDaoImpl<T> {
 	}
 
 	public void delete(int id) {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		try {
-			db.delete(tableName, idColumn + "=?", new String[] { String.valueOf(id) });
-		} finally {
-			db.close();
-		}
+		withDb(db -> db.delete(tableName, idColumn + "=?", new String[] { String.valueOf(id) }));
 	}
 
 	/** Deletes every row. */
 	public void clear() {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		try {
+		withDb(db -> {
 			clearIncludTransaction(db);
-		} finally {
-			db.close();
-		}
+			return null;
+		});
 	}
 
 	public void clearIncludTransaction(SQLiteDatabase db) {
@@ -170,9 +133,16 @@ public class BaseDaoImpl<T> {
 	}
 
 	public void execSql(String sql, Object[] selectionArgs) {
+		withDb(db -> {
+			exec(db, sql, selectionArgs);
+			return null;
+		});
+	}
+
+	private <R> R withDb(Function<SQLiteDatabase, R> work) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
-			exec(db, sql, selectionArgs);
+			return work.apply(db);
 		} finally {
 			db.close();
 		}
@@ -194,14 +164,12 @@ public class BaseDaoImpl<T> {
 			}
 			String column = TableHelper.getColumnName(f);
 			Object value = read(f, entity);
-			if (value == null) {
-				values.putNull(column);
-			} else if (value instanceof Integer) {
+			if (value instanceof Integer) {
 				values.put(column, (Integer) value);
 			} else if (value instanceof Long) {
 				values.put(column, (Long) value);
 			} else {
-				values.put(column, value.toString());
+				values.put(column, (String) value);
 			}
 		}
 		return values;
@@ -209,7 +177,7 @@ public class BaseDaoImpl<T> {
 
 	private List<T> toList(Cursor c) {
 		List<T> list = new ArrayList<T>();
-		try {
+		try (c) {
 			while (c.moveToNext()) {
 				T entity = clazz.getDeclaredConstructor().newInstance();
 				for (Field f : fields) {
@@ -217,11 +185,10 @@ public class BaseDaoImpl<T> {
 					if (i < 0 || c.isNull(i)) {
 						continue;
 					}
-					Class<?> type = f.getType();
-					if (type == int.class || type == Integer.class) {
-						f.set(entity, c.getInt(i));
-					} else if (type == long.class || type == Long.class) {
-						f.set(entity, c.getLong(i));
+					if (f.getType() == int.class) {
+						f.setInt(entity, c.getInt(i));
+					} else if (f.getType() == long.class) {
+						f.setLong(entity, c.getLong(i));
 					} else {
 						f.set(entity, c.getString(i));
 					}
@@ -230,8 +197,6 @@ public class BaseDaoImpl<T> {
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
-		} finally {
-			c.close();
 		}
 		return list;
 	}
