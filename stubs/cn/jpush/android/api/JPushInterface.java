@@ -22,17 +22,14 @@ public class JPushInterface {
 	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 	public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
-	private static volatile String alias;
+	private static String alias;
 
 	public static void init(Context context) {
 	}
 
-	/** Records the alias; the callback, if any, gets result 0 (success). */
+	/** Records the alias. */
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
 		JPushInterface.alias = alias;
-		if (callback != null) {
-			callback.gotResult(0, alias, tags);
-		}
 	}
 
 	/** The alias last set, or null. */

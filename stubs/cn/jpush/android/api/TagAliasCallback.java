@@ -1,8 +1,5 @@
-// Stand-in for the JPush push client: result of setAliasAndTags (0 = success).
+// Stand-in for the JPush push client: the callback type of setAliasAndTags (the app passes none).
 package cn.jpush.android.api;
 
-import java.util.Set;
-
 public interface TagAliasCallback {
-	void gotResult(int responseCode, String alias, Set<String> tags);
 }

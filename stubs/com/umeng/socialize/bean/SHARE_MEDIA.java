@@ -1,7 +1,6 @@
-// Stand-in for the Umeng social SDK: the platforms the app signs in with and shares to.
+// Stand-in for the Umeng social SDK: the platform the app signs in with and shares to (WeChat).
 package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
-	WEIXIN, // WeChat chat
-	WEIXIN_CIRCLE // WeChat moments
+	WEIXIN
 }

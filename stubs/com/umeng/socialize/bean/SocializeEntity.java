@@ -3,18 +3,12 @@ package com.umeng.socialize.bean;
 
 public class SocializeEntity {
 
-	private final String descriptor;
 	private final SHARE_MEDIA media;
 	private final String text;
 
-	public SocializeEntity(String descriptor, SHARE_MEDIA media, String text) {
-		this.descriptor = descriptor;
+	public SocializeEntity(SHARE_MEDIA media, String text) {
 		this.media = media;
 		this.text = text;
-	}
-
-	public String getDescriptor() {
-		return descriptor;
 	}
 
 	public SHARE_MEDIA getMedia() {

@@ -1,15 +1,7 @@
-// Stand-in for the Umeng social SDK's WeChat callback screen: there is no WeChat app to answer,
-// so it just closes.
+// Stand-in for the Umeng social SDK's WeChat callback screen, the base of the app's WXEntryActivity.
 package com.umeng.socialize.weixin.view;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 public class WXCallbackActivity extends Activity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		finish();
-	}
 }
