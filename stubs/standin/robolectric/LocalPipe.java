@@ -8,10 +8,10 @@ import java.io.OutputStream;
 
 class LocalPipe {
 	private final byte[] buf = new byte[64 * 1024];
-	private int head = 0;
-	private int count = 0;
-	private boolean readerClosed = false;
-	private boolean writerClosed = false;
+	private int head;
+	private int count;
+	private boolean readerClosed;
+	private boolean writerClosed;
 
 	final InputStream in = new InputStream() {
 		@Override
@@ -50,9 +50,6 @@ class LocalPipe {
 
 	// Blocks until data arrives; -1 once the writer closed and everything was read
 	private synchronized int read(byte[] b, int off, int len) throws IOException {
-		if (len == 0) {
-			return 0;
-		}
 		while (count == 0 && !writerClosed && !readerClosed) {
 			await();
 		}

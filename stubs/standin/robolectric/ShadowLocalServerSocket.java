@@ -10,40 +10,31 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @Implements(LocalServerSocket.class)
 public class ShadowLocalServerSocket {
-	private static final Map<String, ShadowLocalServerSocket> BOUND = new HashMap<>();
+	private static final Map<String, ShadowLocalServerSocket> BOUND = new ConcurrentHashMap<>();
 
 	private String name;
 	private final LinkedList<LocalSocket> pending = new LinkedList<>();
-	private boolean closed = false;
+	private boolean closed;
 
 	@Implementation
 	protected void __constructor__(String name) throws IOException {
-		synchronized (BOUND) {
-			if (BOUND.containsKey(name)) {
-				throw new IOException("Address already in use");
-			}
-			BOUND.put(name, this);
+		if (BOUND.putIfAbsent(name, this) != null) {
+			throw new IOException("Address already in use");
 		}
 		this.name = name;
 	}
 
 	static ShadowLocalServerSocket find(String name) {
-		synchronized (BOUND) {
-			return BOUND.get(name);
-		}
+		return BOUND.get(name);
 	}
 
-	synchronized void offer(LocalSocket socket) throws IOException {
-		if (closed) {
-			throw new IOException("Connection refused");
-		}
+	synchronized void offer(LocalSocket socket) {
 		pending.add(socket);
 		notifyAll();
 	}
@@ -64,26 +55,16 @@ public class ShadowLocalServerSocket {
 	}
 
 	@Implementation
-	protected void close() {
-		synchronized (BOUND) {
-			if (BOUND.get(name) == this) {
-				BOUND.remove(name);
-			}
-		}
-		synchronized (this) {
-			closed = true;
-			notifyAll();
-		}
+	protected synchronized void close() {
+		BOUND.remove(name, this);
+		closed = true;
+		notifyAll();
 	}
 
 	/** A new process: every name is free again. */
 	@Resetter
 	public static void reset() {
-		ArrayList<ShadowLocalServerSocket> servers;
-		synchronized (BOUND) {
-			servers = new ArrayList<>(BOUND.values());
-		}
-		for (ShadowLocalServerSocket s : servers) {
+		for (ShadowLocalServerSocket s : BOUND.values()) {
 			s.close();
 		}
 	}

@@ -15,14 +15,11 @@ import java.io.OutputStream;
 
 @Implements(LocalSocket.class)
 public class ShadowLocalSocket {
-	private LocalPipe in = null;
-	private LocalPipe out = null;
+	private LocalPipe in;
+	private LocalPipe out;
 
 	@Implementation
 	protected void connect(LocalSocketAddress endpoint) throws IOException {
-		if (in != null) {
-			throw new IOException("already connected");
-		}
 		ShadowLocalServerSocket server = ShadowLocalServerSocket.find(endpoint.getName());
 		if (server == null) {
 			throw new IOException("Connection refused");
@@ -41,18 +38,12 @@ public class ShadowLocalSocket {
 	}
 
 	@Implementation
-	protected InputStream getInputStream() throws IOException {
-		if (in == null) {
-			throw new IOException("not connected");
-		}
+	protected InputStream getInputStream() {
 		return in.in;
 	}
 
 	@Implementation
-	protected OutputStream getOutputStream() throws IOException {
-		if (out == null) {
-			throw new IOException("not connected");
-		}
+	protected OutputStream getOutputStream() {
 		return out.out;
 	}
 
