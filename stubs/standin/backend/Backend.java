@@ -219,9 +219,13 @@ public class Backend {
 	private Object handle(String name, JSONObject req) throws Exception {
 		Account a;
 		switch (name) {
-		case "pSendVerifyCode":
-			verifyCodes.put(req.optString("phoneNum"), String.format("%06d", random.nextInt(1000000)));
+		case "pSendVerifyCode": {
+			// the SMS: the code goes to the phone's owner, who reads it here
+			String code = String.format("%06d", random.nextInt(1000000));
+			verifyCodes.put(req.optString("phoneNum"), code);
+			System.out.println("[backend] verify code for " + req.optString("phoneNum") + ": " + code);
 			return null;
+		}
 		case "pCreateAccount": {
 			String phone = req.optString("phoneNum");
 			if (!req.optString("verifyCode").equals(verifyCodes.get(phone))) {
