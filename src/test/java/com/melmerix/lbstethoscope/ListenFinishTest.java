@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.melmerix.common.LBStringUtils;
@@ -64,6 +65,9 @@ public class ListenFinishTest {
 
 	@Test
 	public void reviewPlaysOneSiteThenAllSites() {
+		// only play-all and upload show, each with its word; the detail screens' buttons do not
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_btn).getVisibility());
+		assertEquals(2, shownChildren((ViewGroup) activity.findViewById(R.id.ll_listenFinishBtn)));
 		activity.findViewById(R.id.pb2).performClick();
 		idle(500);
 		assertPlaying(1);
@@ -127,6 +131,14 @@ public class ListenFinishTest {
 
 	private byte[] read(int site) throws Exception {
 		return Files.readAllBytes(new File(FileManager.instance().getRecordedFilePath(date, site)).toPath());
+	}
+
+	private static int shownChildren(ViewGroup group) {
+		int shown = 0;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			shown += group.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return shown;
 	}
 
 	private static void idle(int ms) {
