@@ -1,9 +1,11 @@
 package com.melmerix.lbstethoscope;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -42,6 +44,10 @@ public class ListenTeachTest {
 		ListenTeachActivity activity = Robolectric.buildActivity(ListenTeachActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_listenTeach);
 		assertEquals(5, list.getChildCount());
+		for (int row = 0; row < 5; row++) {
+			assertTrue("row " + row + ": the description starts below its play button",
+					top(list.getChildAt(row).findViewById(R.id.tv_content)) >= top(bar(list, row)) + bar(list, row).getHeight());
+		}
 		for (int i = 0; i < 5; i++) {
 			bar(list, i).performClick();// stops the one before
 			idle(500);
@@ -55,6 +61,12 @@ public class ListenTeachTest {
 
 	private static ProgressBar bar(ListView list, int row) {
 		return (ProgressBar) list.getChildAt(row).findViewById(R.id.pb_round);
+	}
+
+	private static int top(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return at[1];
 	}
 
 	private static void idle(int ms) {
