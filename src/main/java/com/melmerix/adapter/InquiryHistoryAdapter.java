@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melmerix.common.LBStringUtils;
 import com.melmerix.entity.Question;
 import com.melmerix.lbstethoscope.R;
 
@@ -67,7 +68,7 @@ public class InquiryHistoryAdapter extends BaseAdapter {
 		Question question = listInfos.get(position);
 		if (question != null) {
 			holder.tv_content.setText(question.getContent());
-			holder.tv_time.setText(question.getQuestionCreateTime());
+			holder.tv_time.setText(LBStringUtils.friendlyTimeForLine(question.getQuestionCreateTime()));
 			// As in the talk list, an empty reply time or one in 1970 means no reply yet.
 			String replyTime = question.getQuestionReplyTime();
 			if (!TextUtils.isEmpty(replyTime) && !replyTime.startsWith("1970")) {

@@ -65,6 +65,7 @@ public class InquiryListTest {
 		ListView list = list(activity, 2);
 		View newest = list.getChildAt(0), older = list.getChildAt(1);
 		assertEquals("第二个问题", text(newest, R.id.tv_content));
+		assertEquals("今天", text(newest, R.id.tv_time));
 		assertEquals(View.INVISIBLE, newest.findViewById(R.id.iv_new).getVisibility());
 		assertEquals(activity.getString(R.string.inquiry_waiting), text(newest, R.id.tv_state));
 		assertEquals("第一个问题", text(older, R.id.tv_content));
