@@ -2,6 +2,7 @@ package com.melmerix.lbstethoscope;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.melmerix.lbstethoscope.util.record.FileManager;
 import com.melmerix.lbstethoscope.util.record.SharedDB;
+import com.melmerix.widget.dialog.DownloadAPKDialog;
 import com.melmerix.widget.dialog.UpgradeNoteDialog;
 
 import java.io.File;
@@ -117,6 +119,24 @@ public class AppStartTest {
 		File file = new File(FileManager.instance().getAPKPath());
 		assertEquals(file.getPath(), install.getData().getPath());
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void aDownloadCancelledAsItEndsOpensNoInstaller() throws Exception {
+		backend.setVersion("2.0", 1, "", new byte[10]);
+		AppStart activity = start();
+		click(waitDialog(UpgradeNoteDialog.class), R.id.btn_dialog_negative);
+		Dialog download = ShadowDialog.getLatestDialog();
+		assertTrue(download instanceof DownloadAPKDialog);
+		// the download's worker ends and its result waits for the main thread, where the user cancels first
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (worker.getName().equals("LoadAPKTask")) {
+				worker.join(10000);
+			}
+		}
+		click(download, R.id.btn_dialog_positive);
+		welcomePages(activity);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

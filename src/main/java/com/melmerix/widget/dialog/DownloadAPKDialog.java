@@ -83,6 +83,9 @@ public class DownloadAPKDialog extends CommonDialogBox {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (!isShowing()) {
+							return; // cancelled by the user: the file may be cut off
+						}
 						dismiss();
 						install((String) arg[0]);
 						onResultListener.resultOnFinish();
