@@ -83,7 +83,8 @@ public class InquiryEditTest {
 
 		((EditText) edit.findViewById(R.id.et_content)).setText("胸口闷");
 		edit.findViewById(R.id.btn_inquiry).performClick();
-		AppTestSupport.waitFor("the talk", () -> shadowOf(edit).peekNextStartedActivity() != null);
+		// The picker's and the chooser's intents stay in the started list, so wait for the form to close.
+		AppTestSupport.waitFor("the talk", edit::isFinishing);
 		Intent talk = shadowOf(edit).getNextStartedActivity();
 		assertEquals(InquiryTalkActivity.class.getName(), talk.getComponent().getClassName());
 		Question q = (Question) talk.getSerializableExtra("question");
@@ -93,7 +94,6 @@ public class InquiryEditTest {
 		assertEquals(pic.getUrl(), q.getAttachment());
 		assertEquals("audio=" + nlh.getFileGUID(), q.getVoiceUrl());
 		assertEquals("胸口闷", new QuestionDaoImpl(edit).get(q.getQuestionID()).getContent());
-		assertTrue(edit.isFinishing());
 	}
 
 	@Test
