@@ -2,6 +2,7 @@ package com.melmerix.lbstethoscope;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,9 @@ public class ListenFinishTest {
 	@Test
 	public void reviewPlaysOneSiteThenAllSites() {
 		// only play-all and upload show, each with its word; the detail screens' buttons do not
-		assertEquals(View.GONE, activity.findViewById(R.id.ll_btn).getVisibility());
+		for (int id : new int[] { R.id.btn_playAll, R.id.btn_analyzeResult, R.id.btn_inquiry, R.id.btn_share }) {
+			assertFalse(activity.findViewById(id).isShown());
+		}
 		assertEquals(2, shownChildren((ViewGroup) activity.findViewById(R.id.ll_listenFinishBtn)));
 		activity.findViewById(R.id.pb2).performClick();
 		idle(500);
