@@ -34,6 +34,19 @@ import standin.backend.Backend;
  */
 public class AppTestSupport {
 
+	/** Each view shows and lies inside the window. */
+	public static void assertOnScreen(Activity activity, int... ids) {
+		View window = activity.getWindow().getDecorView();
+		for (int id : ids) {
+			View view = activity.findViewById(id);
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			assertTrue(view.getContentDescription() + " on screen", view.isShown() && view.getWidth() > 0
+					&& at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth()
+					&& at[1] + view.getHeight() <= window.getHeight());
+		}
+	}
+
 	/** Starts the backend stand-in and points the app at it. */
 	public static Backend startBackend() throws IOException {
 		Backend backend = new Backend();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 
 import com.melmerix.db.impl.RoleInfoDaoImpl;
@@ -72,12 +71,8 @@ public class ChooseRoleTest {
 		members().performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		backend.stop();
-		View rolo = home.findViewById(R.id.ibtn_rolo);
-		int[] at = new int[2];
-		rolo.getLocationInWindow(at);
-		assertTrue("the member button lies inside the window", rolo.getWidth() > 0
-				&& at[0] + rolo.getWidth() <= home.getWindow().getDecorView().getWidth());
-		rolo.performClick();
+		AppTestSupport.assertOnScreen(home, R.id.ibtn_rolo);
+		home.findViewById(R.id.ibtn_rolo).performClick();
 		assertEquals(List.of("Bob", "Amy", ""), names(members()));
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -68,7 +67,7 @@ public class LocalListenDetailTest {
 		playable();
 		LocalListenDetailActivity activity = Robolectric.buildActivity(LocalListenDetailActivity.class, UploadTest.detailIntent(llh)).setup().get();
 		ListenResultView result = (ListenResultView) activity.findViewById(R.id.listenResultView1);
-		assertOnScreen(activity, R.id.btn_playAll, R.id.btn_analyzeResult, R.id.btn_inquiry);
+		AppTestSupport.assertOnScreen(activity, R.id.btn_playAll, R.id.btn_analyzeResult, R.id.btn_inquiry);
 
 		activity.findViewById(R.id.pb3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -107,19 +106,6 @@ public class LocalListenDetailTest {
 		}
 		assertEquals(Arrays.asList(path(0), path(1), path(2)), started());
 		assertEquals("听诊文件不存在或已损坏,无法播放。", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Each view shows and lies inside the window. */
-	static void assertOnScreen(Activity activity, int... ids) {
-		View window = activity.getWindow().getDecorView();
-		for (int id : ids) {
-			View view = activity.findViewById(id);
-			int[] at = new int[2];
-			view.getLocationInWindow(at);
-			assertTrue(view.getContentDescription() + " on screen", view.isShown() && view.getWidth() > 0
-					&& at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth()
-					&& at[1] + view.getHeight() <= window.getHeight());
-		}
 	}
 
 	/** Each recording plays for a second. */

@@ -96,7 +96,7 @@ public class NetListenDetailTest {
 
 		assertEquals(activity.getString(R.string.listen_result_wrong), result.tv_result.getText().toString());
 		assertEquals(activity.getString(R.string.listen_resu_no), result.tv_resuNote.getText().toString());
-		LocalListenDetailTest.assertOnScreen(activity, R.id.btn_playAll, R.id.btn_inquiry, R.id.btn_share);
+		AppTestSupport.assertOnScreen(activity, R.id.btn_playAll, R.id.btn_inquiry, R.id.btn_share);
 
 		LocalListenDetailTest.playable();
 		activity.findViewById(R.id.pb1).performClick();
