@@ -72,12 +72,12 @@ public class LocalListenDetailTest {
 		activity.findViewById(R.id.pb3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("回放：部位三", result.tv_state.getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));// past the end of the one-second take
 		assertEquals(View.VISIBLE, result.ll_btn.getVisibility());
 
 		activity.findViewById(R.id.btn_playAll).performClick();
 		for (int i = 0; i < 6; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));// past the end of each take
 		}
 		assertEquals(Arrays.asList(path(2), path(0), path(1), path(2), path(3), path(4), path(5)), started());
 		assertEquals(View.VISIBLE, result.ll_btn.getVisibility());

@@ -100,7 +100,7 @@ public class NetListenDetailTest {
 
 		LocalListenDetailTest.playable();
 		activity.findViewById(R.id.pb1).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));// past the end of the one-second take
 		assertEquals(path(0), started().get(0));
 
 		// the phone no longer has the files: site two comes from the object store
