@@ -1,12 +1,18 @@
 package com.melmerix.lbstethoscope;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.melmerix.datan.net.command.LoginTask;
+import com.melmerix.datan.toolkit.task.ITask;
 import com.melmerix.lbstethoscope.util.record.SharedDB;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.backend.Backend;
 
@@ -42,5 +49,20 @@ public class LoginActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(String.valueOf(id), SharedDB.loadStrFromDB("phone_nb", "AccountID", ""));
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonFailsTheLoginAndIsClosed() throws Exception {
+		final boolean[] closed = new boolean[1];
+		InputStream reply = new ByteArrayInputStream("<html>502 Bad Gateway</html>".getBytes()) {
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		};
+		LoginTask task = new LoginTask(RuntimeEnvironment.getApplication(), "13800000001", "secret1");
+		task.getRequest().getResponseJson().response(reply);
+		assertEquals(ITask.STATE_FAIL, task.getState());
+		assertTrue(closed[0]);
 	}
 }

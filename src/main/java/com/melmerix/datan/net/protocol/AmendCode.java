@@ -51,9 +51,10 @@ public class AmendCode extends ResponseJson {
             } finally {
                 if (_succeed) {
                     this.task.callback(_resultInfo.validResultInfo);
+                } else if (_resultInfo == null) {
+                    // Nothing could be read: fail without a message, as a lost connection does.
+                    this.task.onError();
                 } else {
-                    // If parsing failed before _resultInfo was assigned, this dereference throws
-                    // from finally and closeInputStream is skipped.
                     this.task.onError(_resultInfo.validResultInfo);
                 }
                 closeInputStream(in);

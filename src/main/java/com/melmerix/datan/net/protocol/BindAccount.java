@@ -50,9 +50,10 @@ public class BindAccount extends ResponseJson {
             } finally {
                 if (_succeed) {
                     this.task.callback(_resultInfo.validResultInfo);
+                } else if (_resultInfo == null) {
+                    // Nothing could be read: fail without a message, as a lost connection does.
+                    this.task.onError();
                 } else {
-                    // _resultInfo is null when parsing throws early, so this line would throw and
-                    // skip closing the stream.
                     this.task.onError(_resultInfo.validResultInfo);
                 }
                 closeInputStream(in);

@@ -47,9 +47,10 @@ public class CancelBindAccount extends ResponseJson {
             } finally {
                 if (_succeed) {
                     this.task.callback(_resultInfo.validResultInfo);
+                } else if (_resultInfo == null) {
+                    // Nothing could be read: fail without a message, as a lost connection does.
+                    this.task.onError();
                 } else {
-                    // A null _resultInfo, from a parse failure, makes this throw before the stream
-                    // is closed.
                     this.task.onError(_resultInfo.validResultInfo);
                 }
                 closeInputStream(in);

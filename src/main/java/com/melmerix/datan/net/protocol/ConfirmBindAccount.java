@@ -48,9 +48,10 @@ public class ConfirmBindAccount extends ResponseJson {
             } finally {
                 if (_succeed) {
                     this.task.callback(_resultInfo.validResultInfo);
+                } else if (_resultInfo == null) {
+                    // Nothing could be read: fail without a message, as a lost connection does.
+                    this.task.onError();
                 } else {
-                    // If _resultInfo was never assigned, this throws and closeInputStream below is
-                    // skipped.
                     this.task.onError(_resultInfo.validResultInfo);
                 }
                 closeInputStream(in);

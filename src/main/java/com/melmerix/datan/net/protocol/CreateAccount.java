@@ -68,6 +68,8 @@ public class CreateAccount extends ResponseJson {
             } finally {
                 if (_succeed) {
                     this.task.callback(_resultInfo.validResultInfo);
+                } else if (_resultInfo == null) {
+                    this.task.onError();
                 } else {
                     // Receives only the message, unlike CreateAccountByWechat, which passes the
                     // whole result object.

@@ -87,8 +87,10 @@ public class CreateRecord extends ResponseJson {
                     // Here the record comes first and the message second, the reverse of
                     // CreateAccountByWechat's argument order.
                     this.task.callback(_netHistory, _resultInfo.validResultInfo);
+                } else if (_resultInfo == null) {
+                    // Nothing could be read: fail without a message, as a lost connection does.
+                    this.task.onError();
                 } else {
-                    // Throws if _resultInfo is null, which skips closing the stream.
                     this.task.onError(_resultInfo.validResultInfo);
                 }
                 closeInputStream(in);

@@ -62,6 +62,8 @@ public class CreateUser extends ResponseJson {
 			// If parsing failed before readResultInfo returned, resultInfo is still null here.
 			if (isSuccess) {
 				task.callback(roleInfo, resultInfo.validResultInfo);
+			} else if (resultInfo == null) {
+				task.onError();
 			} else {
 				task.onError(resultInfo.validResultInfo);
 			}

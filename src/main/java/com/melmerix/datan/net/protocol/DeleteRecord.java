@@ -50,6 +50,8 @@ public class DeleteRecord extends ResponseJson {
 		} finally {
 			if (isSuccess) {
 				task.callback(resultInfo.validResultInfo);
+			} else if (resultInfo == null) {
+				task.onError();
 			} else {
 				task.onError(resultInfo.validResultInfo);
 			}

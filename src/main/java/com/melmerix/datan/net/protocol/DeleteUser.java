@@ -48,6 +48,8 @@ public class DeleteUser extends ResponseJson {
 		} finally {
 			if (isSuccess) {
 				task.callback(resultInfo.validResultInfo);
+			} else if (resultInfo == null) {
+				task.onError();
 			} else {
 				task.onError(resultInfo.validResultInfo);
 			}

@@ -67,6 +67,8 @@ public class EditAccount extends ResponseJson {
 			// Only the result message is passed back; the saved values must be read from SharedDB.
 			if (isSuccess) {
 				task.callback(resultInfo.validResultInfo);
+			} else if (resultInfo == null) {
+				task.onError();
 			} else {
 				task.onError(resultInfo.validResultInfo);
 			}

@@ -72,6 +72,8 @@ public class EditRecord extends ResponseJson {
 		} finally {
 			if (isSuccess) {
 				task.callback(netListenHistory, resultInfo.validResultInfo);
+			} else if (resultInfo == null) {
+				task.onError();
 			} else {
 				task.onError(resultInfo.validResultInfo);
 			}

@@ -56,10 +56,12 @@ public class EditUser extends ResponseJson {
 		} catch (Exception e) {
 			isSuccess = false;
 		} finally {
-			// resultInfo is null if getJsonObjectFromIn or readResultInfo threw, so this
-			// dereference can fail in both branches.
+			// resultInfo is null if getJsonObjectFromIn or readResultInfo threw; the failure then
+			// carries no message.
 			if (isSuccess) {
 				task.callback(roleInfo, resultInfo.validResultInfo);
+			} else if (resultInfo == null) {
+				task.onError();
 			} else {
 				task.onError(resultInfo.validResultInfo);
 			}

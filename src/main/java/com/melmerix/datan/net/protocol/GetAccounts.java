@@ -68,6 +68,8 @@ public class GetAccounts extends ResponseJson {
 			// An empty "data1" array still counts as success with an empty list.
 			if (isSuccess) {
 				task.callback(roleList, resultInfo.validResultInfo);
+			} else if (resultInfo == null) {
+				task.onError();
 			} else {
 				task.onError(resultInfo.validResultInfo);
 			}

@@ -109,6 +109,9 @@ public class GetQuestionRep extends ResponseJson {
 				if(isSuccess) {
 					task.callback(question, questionSupplys,resultInfo.validResultInfo);
 				}
+				else if(resultInfo == null) {
+					task.onError();
+				}
 				else {
 					task.onError(resultInfo.validResultInfo);
 				}

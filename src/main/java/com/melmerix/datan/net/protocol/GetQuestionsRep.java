@@ -128,6 +128,9 @@ public class GetQuestionsRep extends ResponseJson {
 				if(isSuccess) {
 					task.callback(questions, questionSupplys,resultInfo.validResultInfo);
 				}
+				else if(resultInfo == null) {
+					task.onError();
+				}
 				else {
 					task.onError(resultInfo.validResultInfo);
 				}

@@ -75,6 +75,9 @@ public class GetRecord extends ResponseJson {
 				// Cancellation returns inside try, so this finally reports onError.
 				if(isSuccess) {
 					task.callback(record,resultInfo.validResultInfo);
+				else if(resultInfo == null) {
+					task.onError();
+				}
 				}
 				else {
 					task.onError(resultInfo.validResultInfo);

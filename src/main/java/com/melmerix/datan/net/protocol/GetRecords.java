@@ -86,9 +86,12 @@ public class GetRecords extends ResponseJson {
 					if(isSuccess) {
 						task.callback(records,resultInfo.validResultInfo);
 					}
+					else if(resultInfo == null) {
+						task.onError();
+					}
 					else {
-						// Reached on any parse or cast failure, including a non-object element in
-						// the array.
+						// Reached on any parse or cast failure after the result was read, including
+						// a non-object element in the array.
 						task.onError(resultInfo.validResultInfo);
 					}
 					this.closeInputStream(in);

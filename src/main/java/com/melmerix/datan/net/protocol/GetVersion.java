@@ -50,6 +50,8 @@ public	class	GetVersion extends ResponseJson {
 			} finally {
 				if(isSuccess) {
 					task.callback(version, _resultInfo.validResultInfo);
+				} else if(_resultInfo == null) {
+					task.onError();
 				} else {
 					task.onError(_resultInfo.validResultInfo);
 				}

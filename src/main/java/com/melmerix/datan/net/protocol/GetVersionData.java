@@ -64,6 +64,8 @@ public	class	GetVersionData extends ResponseJson {
 			} finally {
 				if(isSuccess) {
 					task.callback(data, _resultInfo.validResultInfo);
+				} else if(_resultInfo == null) {
+					task.onError();
 				} else {
 					task.onError(_resultInfo.validResultInfo);
 				}

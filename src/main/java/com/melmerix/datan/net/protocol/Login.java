@@ -68,6 +68,8 @@ public	class	Login extends ResponseJson {
 					// Only the result message is passed on; the account data is available through
 					// SharedDB.
 					task.callback(_resultInfo.validResultInfo);
+				} else if(_resultInfo == null) {
+					task.onError();
 				} else {
 					task.onError(_resultInfo.validResultInfo);
 				}

@@ -69,6 +69,8 @@ public	class	LoginByWechat extends ResponseJson {
 					// Unlike Login, this passes the whole result object to the callback rather
 					// than just its message.
 					task.callback(_resultInfo);
+				} else if(_resultInfo == null) {
+					task.onError();
 				} else {
 					task.onError(_resultInfo.validResultInfo);
 				}

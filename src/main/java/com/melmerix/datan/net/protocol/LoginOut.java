@@ -47,6 +47,8 @@ public	class	LoginOut extends ResponseJson {
 				if(isSuccess) {
 					// Success carries only the server message.
 					task.callback(_resultInfo.validResultInfo);
+				} else if(_resultInfo == null) {
+					task.onError();
 				} else {
 					task.onError(_resultInfo.validResultInfo);
 				}

@@ -80,6 +80,8 @@ public	class	QuestionRep extends ResponseJson
 			} finally {
 				if(isSuccess) {
 					task.callback(questionLocal, _resultInfo.validResultInfo);
+				} else if(_resultInfo == null) {
+					task.onError();
 				} else {
 					task.onError(_resultInfo.validResultInfo);
 				}

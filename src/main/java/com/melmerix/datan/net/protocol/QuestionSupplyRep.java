@@ -77,6 +77,8 @@ public	class	QuestionSupplyRep extends ResponseJson
 			} finally {
 				if(isSuccess) {
 					task.callback(questionSupply, _resultInfo.validResultInfo);
+				} else if(_resultInfo == null) {
+					task.onError();
 				} else {
 					task.onError(_resultInfo.validResultInfo);
 				}

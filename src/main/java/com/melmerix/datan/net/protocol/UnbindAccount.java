@@ -41,6 +41,8 @@ public class UnbindAccount extends ResponseJson{
 			} finally {
 				if (bSuc) {
 					task.callback(response.validResultInfo);
+				} else if (response == null) {
+					task.onError();
 				} else {
 					task.onError(response.validResultInfo);
 				}
