@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.melmerix.app.AppContext;
+import com.melmerix.datan.net.command.DeleteRecordTask;
 import com.melmerix.db.impl.LocalListenHistoryDaoImpl;
 import com.melmerix.db.impl.NetListenHistoryDaoImpl;
 import com.melmerix.entity.LocalListenHistory;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.backend.Backend;
@@ -134,5 +136,15 @@ public class NetListenDetailTest {
 				() -> activity.getString(R.string.listen_result_normal).equals(result.tv_result.getText().toString()));
 		assertEquals(4, new NetListenHistoryDaoImpl(context()).get(llh.getRecordID()).getStatus());
 		assertEquals(View.VISIBLE, result.btn_share.getVisibility());
+	}
+
+	@Test
+	public void aResultNoticeForARecordDeletedMeanwhileClosesWithTheServersMessage() throws Exception {
+		int id = HistoryTestSupport.serverRecord().getRecordID();
+		AppTestSupport.run(new DeleteRecordTask(context(), id)); // deleted meanwhile from another phone
+		Intent intent = new Intent(context(), NetListenDetailActivity.class).putExtra("recordID", id);
+		NetListenDetailActivity activity = Robolectric.buildActivity(NetListenDetailActivity.class, intent).setup().get();
+		AppTestSupport.waitFor("the screen to close",
+				() -> activity.isFinishing() && "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

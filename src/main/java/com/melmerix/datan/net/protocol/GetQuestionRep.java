@@ -39,8 +39,8 @@ public class GetQuestionRep extends ResponseJson {
 			try {
 				JSONObject jsonObject = getJsonObjectFromIn(in);
 				resultInfo = readResultInfo(jsonObject);
-				// A non-"0" code skips parsing but still reaches isSuccess = true, so callback
-				// then receives a null question and a null list.
+				// Success is set only inside this branch, so a non-"0" code goes to onError with
+				// the server's message.
 				if(resultInfo.validResultCode.equals("0")) {
 					// Returning here still runs the finally block with isSuccess false, so a
 					// cancelled task gets onError, not callback.
@@ -99,8 +99,8 @@ public class GetQuestionRep extends ResponseJson {
 								,questionID
 								,getJsonString(jo2, "attachment")));
 					}
+					isSuccess = true;
 				}
-				isSuccess = true;
 			} catch (JSONException e) {
 				isSuccess = false;
 			} catch (Exception e) {

@@ -40,7 +40,7 @@ public class GetQuestionsRep extends ResponseJson {
 			try {
 				JSONObject jsonObject = getJsonObjectFromIn(in);
 				resultInfo = readResultInfo(jsonObject);
-				// Unlike GetQuestionRep, success is set only inside this branch, so a non-"0" code
+				// As in GetQuestionRep, success is set only inside this branch, so a non-"0" code
 				// goes to onError.
 				if(resultInfo.validResultCode.equals("0")) {
 					if(task.ismTryCancel()) {

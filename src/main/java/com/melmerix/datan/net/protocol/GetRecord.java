@@ -35,8 +35,8 @@ public class GetRecord extends ResponseJson {
 			try {
 				JSONObject jsonObject = getJsonObjectFromIn(in);
 				resultInfo = readResultInfo(jsonObject);
-				// As in GetQuestionRep, a non-"0" code still falls through to isSuccess = true and
-				// calls back with a null record.
+				// As in GetQuestionRep, success is set only inside this branch, so a non-"0" code goes
+				// to onError with the server's message.
 				if(resultInfo.validResultCode.equals("0")) {
 					if(task.ismTryCancel()) {
 						return;
@@ -64,9 +64,8 @@ public class GetRecord extends ResponseJson {
 								,getJsonInt(jo, "type4")
 								,getJsonInt(jo, "score5")
 								,getJsonInt(jo, "type5"));
-
+					isSuccess = true;
 				}
-				isSuccess = true;
 			} catch (JSONException e) {
 				isSuccess = false;
 			} catch (Exception e) {
@@ -75,9 +74,9 @@ public class GetRecord extends ResponseJson {
 				// Cancellation returns inside try, so this finally reports onError.
 				if(isSuccess) {
 					task.callback(record,resultInfo.validResultInfo);
+				}
 				else if(resultInfo == null) {
 					task.onError();
-				}
 				}
 				else {
 					task.onError(resultInfo.validResultInfo);
