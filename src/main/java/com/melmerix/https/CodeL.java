@@ -28,7 +28,7 @@ public class CodeL {
 	public static final String BS_SEND_VERIFY_CODE= "pSendVerifyCode";//发送验证码
 	public static final String BS_BIND_ACCOUNT= "pBindAccount";//关联账户
 	public static final String BS_CONFIRM_BIND_ACCOUNT= "pConfirmBindAccount";//确认关联账户
-	public static final String BS_CANCEL_BIND_ACCOUNT= "pCancelBindAccount ";//取消绑定
+	public static final String BS_CANCEL_BIND_ACCOUNT= "pCancelBindAccount";//取消绑定
 	public static final String BS_UNBIND_ACCOUNT= "pUnbindAccount";//解除绑定
 	public static final String BS_QUESTION = "pQuestion";//提交问题
 	public static final String BS_QUESTION_SUPPLY = "pQuestionSupply";//补充问题的描述
