@@ -107,14 +107,15 @@ public class ImageCacheManager {
 	 */
 	public Bitmap getFileBitmapThumbnail(String imagePath,int width,int heigh) {
 		Bitmap bitmap = null;
-		if (hashRefs.containsKey(imagePath)) {
-			BitmapSoftRef ref = hashRefs.get(imagePath);
+		String key = imagePath + "_" + width + "_" + heigh;
+		if (hashRefs.containsKey(key)) {
+			BitmapSoftRef ref = hashRefs.get(key);
 			bitmap = ref.get();
 		}
 		// 再次从文件中获取
 		if (bitmap == null) {
 			bitmap = getImageThumbnail(imagePath, width, heigh);
-			addCacheBitmap(bitmap, String.valueOf(imagePath));
+			addCacheBitmap(bitmap, key);
 		}
 		return bitmap;
 	}
@@ -260,11 +261,11 @@ public class ImageCacheManager {
 				Canvas gCanvas = new Canvas(ret);
 				Paint mPaint = new Paint();
 				mPaint.setFlags(Paint.FILTER_BITMAP_FLAG);
-				gCanvas.drawBitmap(bitmap, 0, 0, mPaint);
+				gCanvas.drawBitmap(bitmap, -x, -y, mPaint);
 			}
 		}
 		if (ret == null) {
-			ret = Bitmap.createBitmap(bitmap, x, y, width, height);
+			ret = Bitmap.createBitmap(bitmap, x, y, width, height).copy(Config.ARGB_8888, true);
 			addCacheBitmap(ret, key);
 		}
 
