@@ -127,7 +127,8 @@ public class DateView extends RelativeLayout implements View.OnClickListener
 
 			private boolean isDateAfter(DatePicker tempView)
 			{
-				return tempView.getYear() > maxYear;
+				return tempView.getYear() > maxYear || (tempView.getYear() == maxYear
+						&& (tempView.getMonth() > maxMonth || (tempView.getMonth() == maxMonth && tempView.getDayOfMonth() > maxDay)));
 			}
 
 			private boolean isDateBefore(DatePicker tempView)

@@ -283,8 +283,12 @@ public class RoundProgressBarWidthNumber extends ProgressBar
         // 8 it is -11, putting the baseline 11px below centre so the digits are vertically
         // centred.
         float mFontHeight = (mPaint.descent() + mPaint.ascent()) / 2;
-        // Subtracting half the measured width centres the text horizontally on the circle.
-        canvas.drawText(text, mRadius - mPainttextWidth / 2, mRadius - mFontHeight, mPaint);
+        // Subtracting half the measured width centres the text horizontally on the circle; the text
+        // is left out when the layout hides it.
+        if (mIfDrawText)
+        {
+            canvas.drawText(text, mRadius - mPainttextWidth / 2, mRadius - mFontHeight, mPaint);
+        }
 
         // Undoes the padding translate so later drawing is unaffected.
         canvas.restore();
