@@ -236,7 +236,7 @@ public class InquiryEditActivity extends BaseActivity implements View.OnClickLis
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The first row of the picked image's DATA column gives its file path. The path is then
-		// uploaded and added to the grid.
+		// uploaded and added to the grid; a pick with no path is skipped, as the talk screen does.
 		if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK
 				&& data != null) {
 			Uri selectedImage = data.getData();
@@ -253,11 +253,13 @@ public class InquiryEditActivity extends BaseActivity implements View.OnClickLis
 			JLog.i(TAG+"-图片选择path-" + picturePath);
 
 			// 上传
-			try {
-				uploadOne(picturePath);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				showToast("未找到"+picturePath);
+			if(!TextUtils.isEmpty(picturePath)){
+				try {
+					uploadOne(picturePath);
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+					showToast("未找到"+picturePath);
+				}
 			}
 		}else if(requestCode == RECORDIDS_REQUEST_CODE && resultCode == RESULT_OK
 				&& data != null){
@@ -384,9 +386,8 @@ public class InquiryEditActivity extends BaseActivity implements View.OnClickLis
 	
 	/**
 	 * Joins picture URLs with "|", stopping at the "add" placeholder. Pictures are inserted at
-	 * index 0, so the placeholder stays at the tail and only uploaded entries come before it.
-	 * Entries still uploading or failed are included too, because their URL is set before the
-	 * upload starts.
+	 * index 0, so the placeholder stays at the tail. Only stored pictures (state 2) are sent;
+	 * entries still uploading or failed already carry a URL but are skipped.
 	 */
 	private String buildPicUrls(){
 		if(picList!=null && picList.size()>0){
@@ -397,12 +398,12 @@ public class InquiryEditActivity extends BaseActivity implements View.OnClickLis
 					if("add".equals(vo.getUrl())){
 						break;
 					}
-					// The separator depends on the index, not on how much was written, so a null
-					// entry at index 0 would leave a leading "|".
-					if(i!=0){
-						buf.append("|");
+					if(vo.getState()==2){
+						if(buf.length()>0){
+							buf.append("|");
+						}
+						buf.append(vo.getUrl());
 					}
-					buf.append(vo.getUrl());
 				}
 			}
 			return buf.toString();
@@ -539,11 +540,11 @@ public class InquiryEditActivity extends BaseActivity implements View.OnClickLis
 			if(fileSize>5*1024*1024){
 				showToast("图片大于5M，不允许上传");
 			}else{
-				// The key is a random UUID plus everything from the first "." in the path. For
-				// example, "/sdcard/a.b/x.jpg" gives "<uuid>.b/x.jpg". A path with no "." makes
-				// substring(-1) throw.
+				// The key is a random UUID plus the extension of the file name alone. For example,
+				// "/sdcard/a.b/x.jpg" gives "<uuid>.jpg", and a name with no "." gives just "<uuid>".
+				String _name = _file.getName();
 				String key = UUID.randomUUID().toString()
-						+ filePath.substring(filePath.indexOf("."));
+						+ (_name.contains(".") ? _name.substring(_name.lastIndexOf(".")) : "");
 				JLog.i(TAG+"uploadOne path=" + filePath + " key=" + key);
 				final OSSFile ossFile = AppContext.instance.getOSSService().getOssFile(
 						AppContext.instance.getOSSBucket(), key);

@@ -100,8 +100,8 @@ public class InquiryTalkActivity extends BaseActivity implements View.OnClickLis
 			if(action.equals("action_reply_result")){
 				int _questionID = _bundle.getInt("questionID", -1);
 				// Only replies for the question on screen reload the list. -1 stands for a missing
-				// id.
-				if(_questionID != -1 && _questionID == question.getQuestionID()){
+				// id, and nothing is reloaded while no question is shown.
+				if(_questionID != -1 && question != null && _questionID == question.getQuestionID()){
 					//刷新界面
 					refreshListViewByDB(_questionID);
 					// Marking the question as no longer new runs on a background thread, so it is
@@ -217,15 +217,15 @@ public class InquiryTalkActivity extends BaseActivity implements View.OnClickLis
 				
 				@Override
 				public void run() {
-					// This runs on a worker thread. Message 2 builds the adapter on the UI thread
-					// around this same list while the loop below is still appending to it.
+					// This runs on a worker thread. Message 2, which builds the adapter on the UI
+					// thread around this list, goes out only once the list and its attachments
+					// are complete.
 					talkList = new ArrayList<TalkVO>();
 					// Without a stored role nothing is shown, because each talk entry needs the
 					// role's picture.
 					if(roleInfo != null){
 						TalkVO vo = new TalkVO(0, question.getQuestionCreateTime(), question.getQuestionReplyTime(), question.getDocPic(), question.getDocName(), question.getDocLevel(), roleInfo.getPic(), question);
 						talkList.add(vo);
-						mUIHander.obtainMessage(2).sendToTarget();
 						
 						QuestionSupplyDaoImpl qsDaoImpl = new QuestionSupplyDaoImpl(mContext);
 						String _sql = "select * from question_supply where question_id='" + question.getQuestionID() + "' order by question_supply_create_time asc";
@@ -241,8 +241,9 @@ public class InquiryTalkActivity extends BaseActivity implements View.OnClickLis
 							mUIHander.obtainMessage(3).sendToTarget();
 						}
 						// Attachments are filled in on the same worker thread after the entries
-						// are added, so pictures and voices can show up after the text does.
+						// are added, before the adapter is built.
 						updateAccessory();
+						mUIHander.obtainMessage(2).sendToTarget();
 						gotoListViewBottom();
 					}
 				}
@@ -639,13 +640,19 @@ public class InquiryTalkActivity extends BaseActivity implements View.OnClickLis
 			public void onSuccess(final ITask task, final Object[] arg1) {
 				
 				if(arg1 != null && arg1.length > 0){
-					QuestionSupply questionSupply = (QuestionSupply) arg1[0];
+					final QuestionSupply questionSupply = (QuestionSupply) arg1[0];
 					if(questionSupply != null){
 						//保存到数据库
 						QuestionSupplyDaoImpl _qsDaoImpl = new QuestionSupplyDaoImpl(mContext);
 						_qsDaoImpl.insert(questionSupply, false);
 						//刷新界面
-						updateListViewAfterQuestionSupply(questionSupply);
+						// Posted to the UI thread, which owns the lists behind the adapters.
+						mUIHander.post(new Runnable() {
+							@Override
+							public void run() {
+								updateListViewAfterQuestionSupply(questionSupply);
+							}
+						});
 					}
 				}
 			}
@@ -673,12 +680,12 @@ public class InquiryTalkActivity extends BaseActivity implements View.OnClickLis
 	private void updateListViewAfterQuestionSupply(QuestionSupply questionSupply){
 		if(questionSupply != null && roleInfo != null){
 			TalkVO vo = new TalkVO(1, questionSupply.getQuestionSupplyCreateTime(), questionSupply.getQuestionSupplyReplyTime(), question.getDocPic(), question.getDocName(), question.getDocLevel(), roleInfo.getPic(), questionSupply);
-			// The new entry copies the local picture list, without the "add" placeholder, as
-			// buildPicUrls does.
+			// The new entry copies the stored pictures (state 2) of the local picture list, so
+			// neither the "add" placeholder nor an unfinished upload shows, as in buildPicUrls.
 			if(picList != null){
 				vo.setPicInfos(new ArrayList<PicInfoVO>());
 				for(UploadPicVO upVO : picList){
-					if("add".equals(upVO.getUrl()))continue;
+					if(upVO.getState() != 2)continue;
 					PicInfoVO pivo = new PicInfoVO(upVO.getUrl(), upVO.getSize(), "");
 					vo.getPicInfos().add(pivo);
 				}
@@ -692,8 +699,7 @@ public class InquiryTalkActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 			}
-			// This may run on the task's callback thread, while the adapter redraw is posted
-			// through message 3.
+			// This runs on the UI thread; the adapter redraw is posted through message 3.
 			talkList.add(vo);
 			mUIHander.obtainMessage(3).sendToTarget();
 			clearEditView();
@@ -730,13 +736,11 @@ public class InquiryTalkActivity extends BaseActivity implements View.OnClickLis
 				if(vo != null){
 					// The loop stops at the "add" placeholder, so that entry and anything after it
 					// never reach the request. Since new uploads are inserted at the front, the
-					// placeholder normally sits last.
+					// placeholder normally sits last. Only stored pictures (state 2) are sent.
 					if("add".equals(vo.getUrl())){
 						break;
-					}else{
-						// The separator check uses the list index i, so a null entry at index 0
-						// would make the result start with "|".
-						if(i != 0)buf.append("|");
+					}else if(vo.getState() == 2){
+						if(buf.length() > 0)buf.append("|");
 						buf.append(vo.getUrl());
 					}
 				}
@@ -854,10 +858,10 @@ public class InquiryTalkActivity extends BaseActivity implements View.OnClickLis
 				showToast("图片大于5M，不允许上传");
 				return;
 			}
-			// The key keeps everything from the first "." in the whole path, not just the last
-			// extension. For "/sdcard/a.b/pic.jpg" the suffix is ".b/pic.jpg". A path with no dot
-			// makes indexOf return -1, and substring then throws.
-			String key = UUID.randomUUID().toString()+filePath.substring(filePath.indexOf("."));
+			// The key is a random UUID plus the extension of the file name alone. For
+			// "/sdcard/a.b/pic.jpg" the suffix is ".jpg"; a name with no dot gets no suffix.
+			String _name = _file.getName();
+			String key = UUID.randomUUID().toString()+(_name.contains(".") ? _name.substring(_name.lastIndexOf(".")) : "");
 			JLog.i(TAG+"uploadOne path="+filePath+" key="+key);
 			final OSSFile ossFile = AppContext.instance.getOSSService().getOssFile(AppContext.instance.getOSSBucket(), key);
 			ossFile.setUploadFilePath(filePath, "application/octet-stream");
@@ -876,8 +880,8 @@ public class InquiryTalkActivity extends BaseActivity implements View.OnClickLis
 			}
 			if(__vo != null){
 				// The resource URL is set before the upload finishes, so a picture that is still
-				// uploading or has failed already carries a URL. buildPicUrls does not check the
-				// state, so such entries are still sent.
+				// uploading or has failed already carries a URL. buildPicUrls checks the state, so
+				// such entries are not sent.
 				__vo.setUrl(ossFile.getResourceURL());
 			}
 			TaskHandler taskHandler =  ossFile.uploadInBackground(new SaveCallback() {

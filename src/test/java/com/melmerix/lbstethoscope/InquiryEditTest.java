@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -94,6 +96,39 @@ public class InquiryEditTest {
 		assertEquals(pic.getUrl(), q.getAttachment());
 		assertEquals("audio=" + nlh.getFileGUID(), q.getVoiceUrl());
 		assertEquals("胸口闷", new QuestionDaoImpl(edit).get(q.getQuestionID()).getContent());
+	}
+
+	@Test
+	public void aPictureIsKeyedByItsFileNameAndAPickWithoutAPathIsSkipped() throws Exception {
+		Activity edit = Robolectric.buildActivity(InquiryEditActivity.class).setup().get();
+		final GridView grid = (GridView) edit.findViewById(R.id.myGridView1);
+		AppTestSupport.waitFor("the picture grid", () -> grid.getAdapter() != null);
+		InquirySupport.pick(edit, InquirySupport.picture(tmp.newFolder("my.photos"), "chest.png", 40, 30));
+		InquirySupport.pick(edit, InquirySupport.picture(tmp.getRoot(), "scan", 40, 30));
+		assertTrue(((UploadPicVO) grid.getAdapter().getItem(1)).getUrl().matches(".*/[0-9a-f-]{36}\\.png"));
+		assertTrue(((UploadPicVO) grid.getAdapter().getItem(0)).getUrl().matches(".*/[0-9a-f-]{36}"));
+
+		InquirySupport.Gallery.path = null; // the gallery row has no file path
+		grid.performItemClick(null, 2, 0);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1")));
+		assertEquals(3, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void aPictureThatFailedToUploadIsNotSent() throws Exception {
+		final Activity edit = Robolectric.buildActivity(InquiryEditActivity.class).setup().get();
+		final GridView grid = (GridView) edit.findViewById(R.id.myGridView1);
+		AppTestSupport.waitFor("the picture grid", () -> grid.getAdapter() != null);
+		OSSService.setRoot(tmp.newFile("full")); // the store takes nothing
+		InquirySupport.pick(edit, InquirySupport.picture(tmp.getRoot(), "chest.png", 40, 30));
+		final UploadPicVO pic = (UploadPicVO) grid.getAdapter().getItem(0);
+		AppTestSupport.waitFor("the failed upload", () -> pic.getState() == 3);
+
+		((EditText) edit.findViewById(R.id.et_content)).setText("胸口闷");
+		edit.findViewById(R.id.btn_inquiry).performClick();
+		AppTestSupport.waitFor("the talk", edit::isFinishing);
+		assertEquals("", ((Question) shadowOf(edit).getNextStartedActivity().getSerializableExtra("question")).getAttachment());
 	}
 
 	@Test

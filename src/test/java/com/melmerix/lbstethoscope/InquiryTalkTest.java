@@ -2,19 +2,29 @@ package com.melmerix.lbstethoscope;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melmerix.adapter.modual.TalkVO;
+import com.melmerix.adapter.modual.UploadPicVO;
 import com.melmerix.datan.net.command.GetQuestionTask;
 import com.melmerix.db.impl.QuestionSupplyDaoImpl;
 import com.melmerix.entity.NetListenHistory;
 import com.melmerix.entity.Question;
+import com.melmerix.entity.QuestionSupply;
+import com.melmerix.lbstethoscope.broadcast.BroadcastManager;
 
 import java.util.List;
 
@@ -93,6 +103,44 @@ public class InquiryTalkTest {
 		List<?> supplies = (List<?>) AppTestSupport.run(new GetQuestionTask(talk, q.getQuestionID()))[1];
 		assertEquals(1, supplies.size());
 		assertNotNull(new QuestionSupplyDaoImpl(talk).get(((com.melmerix.entity.QuestionSupply) supplies.get(0)).getQuestionSupplyID()));
+	}
+
+	@Test
+	public void aFollowUpSendsAndShowsOnlyStoredPicturesKeyedByTheirFileName() throws Exception {
+		Robolectric.setupContentProvider(InquirySupport.Gallery.class, "media");
+		Question q = InquirySupport.ask("胸痛", "", "");
+		backend.replyQuestion(q.getQuestionID(), "拍个片", "王", "主任医师", "协和", "");
+		final Activity talk = open((Question) AppTestSupport.run(new GetQuestionTask(InquirySupport.context(), q.getQuestionID()))[0]);
+		AppTestSupport.waitFor("the question", () -> row(talk, 0) != null);
+		final GridView grid = (GridView) talk.findViewById(R.id.myGridView1);
+		AppTestSupport.waitFor("the picture grid", () -> grid.getAdapter() != null);
+		InquirySupport.pick(talk, InquirySupport.picture(tmp.newFolder("my.photos"), "scan", 40, 30));
+		final UploadPicVO stored = (UploadPicVO) grid.getAdapter().getItem(0);
+		AppTestSupport.waitFor("the upload", () -> stored.getState() == 2);
+		assertTrue(stored.getUrl(), stored.getUrl().matches(".*/[0-9a-f-]{36}"));
+		OSSService.setRoot(tmp.newFile("full")); // the store takes nothing more
+		InquirySupport.pick(talk, InquirySupport.picture(tmp.getRoot(), "chest.png", 40, 30));
+		final UploadPicVO failed = (UploadPicVO) grid.getAdapter().getItem(0);
+		AppTestSupport.waitFor("the failed upload", () -> failed.getState() == 3);
+
+		((EditText) talk.findViewById(R.id.et_content)).setText("片子在这");
+		talk.findViewById(R.id.btn_inquirySupply).performClick();
+		final ListView list = (ListView) talk.findViewById(R.id.listView1);
+		AppTestSupport.waitFor("the follow-up", () -> list.getAdapter().getCount() == 2);
+		assertEquals(1, ((TalkVO) list.getAdapter().getItem(1)).getPicInfos().size());
+		List<?> supplies = (List<?>) AppTestSupport.run(new GetQuestionTask(talk, q.getQuestionID()))[1];
+		assertEquals(stored.getUrl(), ((QuestionSupply) supplies.get(0)).getAttachment());
+	}
+
+	@Test
+	public void aReplyWhileNoQuestionIsShownIsIgnored() throws Exception {
+		Intent intent = new Intent(InquirySupport.context(), InquiryTalkActivity.class).putExtra("questionID", 404);
+		Activity talk = Robolectric.buildActivity(InquiryTalkActivity.class, intent).setup().get();
+		Bundle reply = new Bundle();
+		reply.putInt("questionID", 404);
+		BroadcastManager.sendBroadcast("action_reply_result", reply);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ListView) talk.findViewById(R.id.listView1)).getAdapter());
 	}
 
 	@Test
