@@ -279,7 +279,7 @@ public class LocalListenDetailActivity extends BaseActivity implements View.OnCl
 	/**
 	 * Asks the media side to play the slot's local file by broadcast; the UI changes only later,
 	 * when the start event comes back. An index outside 0..5 leaves path null and falls to the
-	 * missing-file toast.
+	 * missing-file toast, which also ends a play-all chain and returns the screen to idle.
 	 */
 	private void playByIndex(int index){
 		if(mLocalListenHistory!=null){
@@ -310,6 +310,9 @@ public class LocalListenDetailActivity extends BaseActivity implements View.OnCl
 				BroadcastManager.sendBroadcast("com.melmerix.lbstethoscope.media.receiver.ControlMediaReceiver.control_media_start_local_play", bundle);
 			}else{
 				showToast("听诊文件不存在或已损坏,无法播放。");
+				if(isPlayAll){
+					reset();
+				}
 			}
 		}
 	}
@@ -436,7 +439,7 @@ public class LocalListenDetailActivity extends BaseActivity implements View.OnCl
 				// Play-all chaining: each finish advances currentIndex and starts the next slot,
 				// so slots 0..5 play in order; after slot 5 (currentIndex becomes 6) the screen
 				// resets. currentIndex was set by the start event, so a slot whose file is missing
-				// never sends start and the chain stops there.
+				// never sends start; the chain stops there and playByIndex resets the screen.
 				if(isPlayAll){
 					currentIndex++;
 					if(currentIndex<6){

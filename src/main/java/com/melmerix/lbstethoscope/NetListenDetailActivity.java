@@ -31,6 +31,7 @@ import com.melmerix.widget.ProsAndConsView;
 import com.melmerix.widget.progressbar.RoundProgressBarWithPlayer;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.text.ParseException;
 import java.util.Calendar;
 
@@ -829,18 +830,26 @@ public class NetListenDetailActivity extends BaseActivity implements View.OnClic
 			else{
 				JLog.i( TAG +"网络播放");
 				// Streaming happens only when the network check passes. Otherwise nothing is
-				// played, and in play-all mode the sequence stops at this slot.
+				// played, and in play-all mode the sequence stops at this slot and the screen
+				// resets.
 				if(Globals.checkNetwork(mContext, "需要从云端下载音频，请开启网络。")){
 					
 					bundle.putSerializable("NetListenHistory", mNetListenHistory);
 					bundle.putInt("index", index);
 					BroadcastManager.sendBroadcast("com.melmerix.lbstethoscope.media.receiver.ControlMediaReceiver.control_media_start_stream_play", bundle);
 		
-					// Clearing the local date here makes createLocalPath fall back to the record's
-					// creation date the next time it builds a local path.
-					mNetListenHistory.setLocalDate("");
-		        	NetListenHistoryDaoImpl nlhDaoImpl = new NetListenHistoryDaoImpl(mContext);
-					nlhDaoImpl.update(mNetListenHistory);
+					// Once no recording folder is left under the local date, clearing it makes
+					// createLocalPath fall back to the record's creation date the next time it
+					// builds a local path. While the folder is there the other slots still play
+					// from it, so the date is kept.
+					if(!new File(FileManager.instance().getRecordedPath(mNetListenHistory.getLocalDate())).isDirectory()){
+						mNetListenHistory.setLocalDate("");
+						NetListenHistoryDaoImpl nlhDaoImpl = new NetListenHistoryDaoImpl(mContext);
+						nlhDaoImpl.update(mNetListenHistory);
+					}
+				}
+				else if(isPlayAll){
+					reset();
 				}
 			}
 		}

@@ -309,8 +309,8 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 				int _recordID = _bundle.getInt("recordID");
 				// A recordID of -1 is skipped; only a result for this screen's recording opens the
 				// detail screen. mLocalListenHistory is null when the activity started without
-				// extras.
-				if(_recordID != -1 && mLocalListenHistory.getRecordID() == _recordID){
+				// extras, and then no result matches.
+				if(_recordID != -1 && mLocalListenHistory != null && mLocalListenHistory.getRecordID() == _recordID){
 					Intent _intent = new Intent(AppContext.getContext(), NetListenDetailActivity.class);
 					_intent.putExtras(_bundle);
 					startActivity(_intent);

@@ -106,6 +106,9 @@ public class LocalListenDetailTest {
 		}
 		assertEquals(Arrays.asList(path(0), path(1), path(2)), started());
 		assertEquals("听诊文件不存在或已损坏,无法播放。", ShadowToast.getTextOfLatestToast());
+		ListenResultView result = (ListenResultView) activity.findViewById(R.id.listenResultView1);
+		assertEquals(View.VISIBLE, result.ll_btn.getVisibility());
+		assertEquals(View.VISIBLE, result.tv_liabilityExemption.getVisibility());
 	}
 
 	/** Each recording plays for a second. */

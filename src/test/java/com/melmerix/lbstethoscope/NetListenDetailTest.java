@@ -11,7 +11,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -30,11 +32,13 @@ import com.melmerix.lbstethoscope.util.record.FileManager;
 import com.melmerix.lbstethoscope.util.record.FileUtil;
 import com.melmerix.widget.ListenResultView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +122,40 @@ public class NetListenDetailTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(site2, in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void streamingASiteKeepsTheOtherSitesPlayingFromThePhone() throws Exception {
+		LocalListenHistory llh = uploaded();
+		NetListenDetailActivity activity = Robolectric.buildActivity(NetListenDetailActivity.class, new Intent(context(), NetListenDetailActivity.class)
+				.putExtra("NetListenHistory", new NetListenHistoryDaoImpl(context()).get(llh.getRecordID()))).setup().get();
+		LocalListenDetailTest.playable();
+		new File(path(1)).delete();
+		String url = AppContext.instance.getOSSService().getOssFile(AppContext.instance.getOSSBucket(), llh.getFileGUID() + "/2.wav")
+				.getResourceURL();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		activity.findViewById(R.id.pb2).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));// past the end of the streamed take
+		assertEquals(llh.getFileGUID() + "/2.wav", started().get(0));
+
+		activity.findViewById(R.id.pb3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(path(2), started().get(1));
+		assertEquals("20200102030405", new NetListenHistoryDaoImpl(context()).get(llh.getRecordID()).getLocalDate());
+	}
+
+	@Test
+	public void playAllWithoutNetworkStopsAtAMissingFileAndShowsTheButtons() throws Exception {
+		LocalListenHistory llh = uploaded();
+		NetListenDetailActivity activity = Robolectric.buildActivity(NetListenDetailActivity.class, new Intent(context(), NetListenDetailActivity.class)
+				.putExtra("NetListenHistory", new NetListenHistoryDaoImpl(context()).get(llh.getRecordID()))).setup().get();
+		LocalListenDetailTest.playable();
+		new File(path(1)).delete();
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		activity.findViewById(R.id.btn_playAll).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));// past the end of the first take
+		assertEquals(Arrays.asList(path(0)), started());
+		assertEquals(View.VISIBLE, ((ListenResultView) activity.findViewById(R.id.listenResultView1)).ll_btn.getVisibility());
 	}
 
 	@Test

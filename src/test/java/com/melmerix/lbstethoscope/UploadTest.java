@@ -11,12 +11,14 @@ import static com.melmerix.lbstethoscope.HistoryTestSupport.tapInRow;
 import static com.melmerix.lbstethoscope.HistoryTestSupport.withServerRecord;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.melmerix.db.impl.LocalListenHistoryDaoImpl;
 import com.melmerix.db.impl.NetListenHistoryDaoImpl;
 import com.melmerix.entity.LocalListenHistory;
 import com.melmerix.entity.NetListenHistory;
+import com.melmerix.lbstethoscope.broadcast.BroadcastManager;
 import com.melmerix.lbstethoscope.transfer.service.TransferService;
 import com.melmerix.lbstethoscope.util.record.FileManager;
 import com.melmerix.lbstethoscope.util.record.FileUtil;
@@ -167,6 +170,16 @@ public class UploadTest {
 		AppTestSupport.waitFor("the error dialog", () -> dialog("分析超时") != null);
 		assertEquals("上传失败！未能更新服务器记录。", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new LocalListenHistoryDaoImpl(context()).get(llh.getId()).getState());
+	}
+
+	@Test
+	public void aListenResultWithNoRecordOnScreenIsIgnored() throws Exception {
+		UploadActivity upload = Robolectric.buildActivity(UploadActivity.class).setup().get();
+		Bundle result = new Bundle();
+		result.putInt("recordID", 7);
+		BroadcastManager.sendBroadcast("action_listen_result", result);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(upload.isFinishing());
 	}
 
 	static Intent detailIntent(LocalListenHistory llh) {
