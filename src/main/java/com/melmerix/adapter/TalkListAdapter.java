@@ -186,10 +186,11 @@ public class TalkListAdapter extends BaseAdapter {
 					ImageView iv_pic = (ImageView) addPicView.findViewById(R.id.iv_pic);
 					TextView tv_name = (TextView) addPicView.findViewById(R.id.tv_name);
 					TextView tv_size = (TextView) addPicView.findViewById(R.id.tv_size);
-					// The label is the index counted from 1 plus the URL's extension. For example,
-					// the second picture at ".../a.jpg" gets "病例照片2.jpg". The URL must contain a
-					// '.', otherwise substring(-1) throws.
-					tv_name.setText("病例照片"+ (i + 1) + vo.getUrl().substring(vo.getUrl().lastIndexOf(".")));
+					// The label is the index counted from 1 plus the extension of the URL's file name.
+					// For example, the second picture at ".../a.jpg" gets "病例照片2.jpg"; a name with no
+					// dot gets no extension.
+					String _name = vo.getUrl().substring(vo.getUrl().lastIndexOf("/") + 1);
+					tv_name.setText("病例照片"+ (i + 1) + (_name.contains(".") ? _name.substring(_name.lastIndexOf(".")) : ""));
 					setTextViewKM(tv_size, vo.getSize());
 					AppContext.instance.getFinalBitmap().display(iv_pic, vo.getUrl(), width, width, new IStateListener() {
 						@Override

@@ -128,6 +128,9 @@ public class InquiryTalkTest {
 		final ListView list = (ListView) talk.findViewById(R.id.listView1);
 		AppTestSupport.waitFor("the follow-up", () -> list.getAdapter().getCount() == 2);
 		assertEquals(1, ((TalkVO) list.getAdapter().getItem(1)).getPicInfos().size());
+		AppTestSupport.waitFor("the follow-up's picture", () -> row(talk, 1) != null
+				&& ((LinearLayout) row(talk, 1).findViewById(R.id.ll_addPic)).getChildCount() == 1);
+		assertEquals("病例照片1", text(((LinearLayout) row(talk, 1).findViewById(R.id.ll_addPic)).getChildAt(0), R.id.tv_name));
 		List<?> supplies = (List<?>) AppTestSupport.run(new GetQuestionTask(talk, q.getQuestionID()))[1];
 		assertEquals(stored.getUrl(), ((QuestionSupply) supplies.get(0)).getAttachment());
 	}
