@@ -244,12 +244,15 @@ class AudioCompressor
 		System.arraycopy(CompressedData, 0, Output, 0, k);
 		return Output;
 	}
-	public static void CompressFile(String strSource,String strDest)
+	/**
+	 * A missing or unreadable source, or a failed write, throws; both files are closed either way.
+	 */
+	public static void CompressFile(String strSource,String strDest) throws IOException
 	{
 		File SrcFile = new File(strSource);
 		File DstFile = new File(strDest);
-		FileInputStream SrcFileStream;
-		FileOutputStream DstFileStream;
+		FileInputStream SrcFileStream = null;
+		FileOutputStream DstFileStream = null;
 		byte[] header = new byte[44];
 		byte[] buffer = new byte[2048];
 		int BytesRead;
@@ -277,17 +280,23 @@ class AudioCompressor
 		    	DstFileStream.write(CompressedData);
 		    }while(BytesRead == buffer.length);
 		}
-		catch(IOException E)
+		finally
 		{
-			
+			if(SrcFileStream != null)
+				SrcFileStream.close();
+			if(DstFileStream != null)
+				DstFileStream.close();
 		}
 	}
-	public static void DecompressFile(String strSource,String strDest)
+	/**
+	 * A missing or unreadable source, or a failed write, throws; both files are closed either way.
+	 */
+	public static void DecompressFile(String strSource,String strDest) throws IOException
 	{
 		File SrcFile = new File(strSource);
 		File DstFile = new File(strDest);
-		FileInputStream SrcFileStream;
-		FileOutputStream DstFileStream;
+		FileInputStream SrcFileStream = null;
+		FileOutputStream DstFileStream = null;
 		byte[] header = new byte[44];
 		byte[] buffer = new byte[2048];
 		int BytesRead;
@@ -309,13 +318,16 @@ class AudioCompressor
 		    	DstFileStream.write(DecompressedData);
 		    }
 		}
-		catch(IOException E)
+		finally
 		{
-			
+			if(SrcFileStream != null)
+				SrcFileStream.close();
+			if(DstFileStream != null)
+				DstFileStream.close();
 		}
 	}
 	
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 		DecompressFile("E:\\bluetooth\\AdcSpp\\test\\-----1426854187068.wav","E:\\bluetooth\\AdcSpp\\test\\unpacked.wav");
 	}
 }

@@ -45,6 +45,9 @@ public class AudioStream extends FilterInputStream {
 		// Reads at most half of b in compressed bytes, since output may be twice the input.
 		byte buffer[] = new byte[b.length/2];
 		int len = this.in.read(buffer);
+		if (len == -1) {
+			return -1;// end of the wrapped stream
+		}
 		byte[] DecompressedData = mCompressor.Decompress(buffer, len, 2048);
 		System.arraycopy(DecompressedData, 0, b, 0, DecompressedData.length);
 		return DecompressedData.length;

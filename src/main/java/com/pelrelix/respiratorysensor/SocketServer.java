@@ -25,7 +25,7 @@ public class SocketServer extends Thread {
 	private static final int DECIBEL_COZY = 70;     //声音亲合的理想分贝值
 
 	private int isplayed=0;//避免反复调用player.play()
-	private Boolean bStop=false;//线程停止标志
+	private volatile boolean bStop=false;//线程停止标志
 	private LocalSocket sk=null;
 	private InputStream input=null;
 	private AudioTrack player ;
@@ -98,6 +98,10 @@ public class SocketServer extends Thread {
       		{
       			byte[] buf=new byte[10000];
       			int len=input.read(buf);
+      			if(len == -1)
+      			{// the peer closed the socket: nothing more comes
+      				break;
+      			}
       			// The unamplified bytes are recorded before soundAmplify changes buf in place.
       			if(len > 0 && mMediaService != null
     					&& mMediaService.getRecordCore() != null
@@ -227,8 +231,8 @@ public class SocketServer extends Thread {
 		for (int i = 0; i < len; i +=2) 
 		{
 			d= getShort(buf,i);
-			// Casting to short wraps rather than clips, e.g. 20000 times 3 becomes -5536.
-			d= (short) (d * multiple);
+			// Clipped to the 16-bit range, e.g. 20000 times 3 becomes 32767, not a wrapped -5536.
+			d= (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, d * multiple));
 			putShort(buf,d, i);//放大
 							
 		}

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.Button;
 
+import com.pelrelix.respiratorysensor.AudioStream;
 import com.pelrelix.respiratorysensor.ListenSupport;
+import com.pelrelix.respiratorysensor.SocketServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,35 @@ public class ListenTryTest {
 		AppTestSupport.waitFor("the disconnect", () -> !stethoscope.linked());
 		assertTrue(activity.isFinishing());
 		assertFalse(stethoscope.linked());
+	}
+
+	@Test
+	public void theStethoscopeGoingOffEndsTheLiveSound() throws Exception {
+		ListenSupport.Stethoscope stethoscope = support.bondStethoscope();
+		ListenTryActivity activity = Robolectric.buildActivity(ListenTryActivity.class).setup().get();
+		Button start = (Button) activity.findViewById(R.id.btn_start);
+		AppTestSupport.waitFor("the stethoscope", () -> start.getVisibility() == View.VISIBLE);
+		start.performClick();
+		AppTestSupport.waitFor("the live sound", () -> activity.getString(R.string.over).equals(start.getText().toString()));
+
+		stethoscope.halt();
+		AppTestSupport.waitFor("the end of the sound", () -> activity.getString(R.string.start).equals(start.getText().toString()));
+	}
+
+	@Test
+	public void theEndOfTheStethoscopeStreamIsReported() throws Exception {
+		AudioStream in = new AudioStream(new ByteArrayInputStream(new byte[0]));
+		assertEquals(-1, in.read(new byte[4096]));
+	}
+
+	@Test
+	public void loudSoundIsClippedNotTurnedOver() {
+		byte[] buf = new byte[4];
+		SocketServer.putShort(buf, (short) 20000, 0);
+		SocketServer.putShort(buf, (short) -20000, 2);
+		new SocketServer(null).soundAmplify(buf, buf.length);
+		assertEquals(Short.MAX_VALUE, SocketServer.getShort(buf, 0));
+		assertEquals(Short.MIN_VALUE, SocketServer.getShort(buf, 2));
 	}
 
 	private int size() {

@@ -9,6 +9,7 @@ import static com.melmerix.lbstethoscope.LocalListenDetailTest.path;
 import static com.melmerix.lbstethoscope.LocalListenDetailTest.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -48,6 +49,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +124,15 @@ public class NetListenDetailTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(site2, in.readAllBytes());
 		}
+
+		// site three while site two still streams: site two's player is stopped, not left playing
+		String url3 = url.replace("/2.wav", "/3.wav");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url3), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		activity.findViewById(R.id.pb3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(llh.getFileGUID() + "/3.wav", started().get(2));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
+				i -> i.getAction().endsWith("media_stream_play_stop") && (llh.getFileGUID() + "/2.wav").equals(i.getStringExtra("path"))));
 	}
 
 	@Test

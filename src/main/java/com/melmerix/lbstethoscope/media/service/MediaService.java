@@ -47,7 +47,9 @@ public class MediaService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(mControlMediaReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(mControlMediaReceiver, intent);
+                // Below API 33 the flag does not exist; a permission that only this app holds keeps
+                // other apps from sending the control actions.
+                registerReceiver(mControlMediaReceiver, intent, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }
@@ -89,12 +91,11 @@ public class MediaService extends Service {
         if (llh == null ||index == -1) {
             return;
         }
-        mStreamPlayerCore = new StreamPlayerCore(llh);
-
         if (mStreamPlayerCore != null) {
             mStreamPlayerCore.closeStreamPlayer();
-            mStreamPlayerCore.startStreamingByOSS(index);
         }
+        mStreamPlayerCore = new StreamPlayerCore(llh);
+        mStreamPlayerCore.startStreamingByOSS(index);
     }
 
     //stop stream play
@@ -165,7 +166,8 @@ public class MediaService extends Service {
     }
 
     public void startSocketServer() {
-        if (mSocketServer == null) {
+        // a server whose socket ended (link lost, connect failed) has finished and is replaced
+        if (mSocketServer == null || !mSocketServer.isAlive()) {
             mSocketServer = new SocketServer(this);
             mSocketServer.start();
         }
