@@ -29,10 +29,12 @@ import com.melmerix.db.impl.NetListenHistoryDaoImpl;
 import com.melmerix.entity.LocalListenHistory;
 import com.melmerix.entity.NetListenHistory;
 import com.melmerix.lbstethoscope.broadcast.BroadcastManager;
+import com.melmerix.lbstethoscope.transfer.receiver.ControlTFReceiver;
 import com.melmerix.lbstethoscope.transfer.service.TransferService;
 import com.melmerix.lbstethoscope.util.record.FileManager;
 import com.melmerix.lbstethoscope.util.record.FileUtil;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -145,6 +147,42 @@ public class UploadTest {
 	}
 
 	@Test
+	public void aFailedUploadLetsTheQueuedOneRun() throws Exception {
+		LocalListenHistory first = withServerRecord(recording("20200101010101"));
+		LocalListenHistory second = withServerRecord(recording("20200101010102"));
+		new File(FileManager.instance().getRecordedFilePath("20200101010101", 5)).delete(); // the sixth take is lost
+		LocalListenHistoryDaoImpl llhDao = new LocalListenHistoryDaoImpl(context());
+		control(ControlTFReceiver.CONTROL_TRANSFER_START_UPLOAD, first);
+		control(ControlTFReceiver.CONTROL_TRANSFER_START_UPLOAD, second);
+
+		AppTestSupport.waitFor("the failure", () -> stored(first.getFileGUID() + "/5.wav") != null
+				&& llhDao.get(first.getId()).getState() == 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the queue moves on
+		AppTestSupport.waitFor("the second upload", () -> llhDao.get(second.getId()) == null);
+		assertNotNull(stored(second.getFileGUID() + "/6.wav"));
+	}
+
+	@Test
+	public void cancellingAllCancelsTheQueuedOnesAndLaterUploadsStillRun() throws Exception {
+		LocalListenHistory first = withServerRecord(recording("20200101010101"));
+		LocalListenHistory second = withServerRecord(recording("20200101010102"));
+		LocalListenHistory third = withServerRecord(recording("20200101010103"));
+		LocalListenHistoryDaoImpl llhDao = new LocalListenHistoryDaoImpl(context());
+		control(ControlTFReceiver.CONTROL_TRANSFER_START_UPLOAD, first);
+		control(ControlTFReceiver.CONTROL_TRANSFER_START_UPLOAD, second);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, llhDao.get(second.getId()).getState());
+
+		control(ControlTFReceiver.CONTROL_TRANSFER_STOP_UPLOAD_ALL, null); // as clearing the cache does
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, llhDao.get(second.getId()).getState());
+
+		control(ControlTFReceiver.CONTROL_TRANSFER_START_UPLOAD, third);
+		AppTestSupport.waitFor("the later upload", () -> llhDao.get(third.getId()) == null);
+		assertNotNull(stored(third.getFileGUID() + "/6.wav"));
+	}
+
+	@Test
 	public void missingFilesAreNotUploaded() throws Exception {
 		LocalListenHistory llh = withServerRecord(recording("20200102030405"));
 		FileUtil.delFiles(FileManager.instance().getRecordedPath("20200102030405"));
@@ -180,6 +218,16 @@ public class UploadTest {
 		BroadcastManager.sendBroadcast("action_listen_result", result);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(upload.isFinishing());
+	}
+
+	/** Sends a transfer command, for this record when one is given. */
+	private static void control(String action, LocalListenHistory llh) {
+		Bundle bundle = null;
+		if (llh != null) {
+			bundle = new Bundle();
+			bundle.putInt("id", llh.getId());
+		}
+		BroadcastManager.sendBroadcast(action, bundle);
 	}
 
 	static Intent detailIntent(LocalListenHistory llh) {

@@ -130,9 +130,10 @@ public class OSSCore implements Runnable {
 				break;
 			}
 			try {
-				upload();
-				
+				// The upload starts while run() holds lock, so a callback can only notify once
+				// wait() has released it: a quick success or failure is not lost.
 				synchronized (lock) {
+					upload();
 					lock.wait();
 					JLog.i(TAG + "notify ok");
 					// continue goes back to the loop top and uploads the next index. Reaching 6

@@ -101,11 +101,12 @@ public class TransferService extends Service
 		if(mControlTFReceiver == null){
 			mControlTFReceiver = new ControlTFReceiver(this);
 			// From Android 13 a runtime receiver must declare its export flag. Not exported means
-			// only this app can send the control actions.
+			// only this app can send the control actions; below 13 a permission only this app holds
+			// does the same.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 				registerReceiver(mControlTFReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			}else{
-				registerReceiver(mControlTFReceiver, filter);
+				registerReceiver(mControlTFReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 			}
 		}
 	}
@@ -126,9 +127,8 @@ public class TransferService extends Service
 	}
 	
 	/**
-	 * Waiting records are dropped without a cancel broadcast; only running uploads get stopped.
-	 * The executor is shut down for good, so later uploads are not submitted until the service is
-	 * created again.
+	 * Waiting records are cancelled and announced; running uploads are stopped and their listener
+	 * sends the cancel event. A fresh executor takes the uploads started afterwards.
 	 */
 	public void cacelUploadAll(){
 		clearList();
@@ -188,8 +188,7 @@ public class TransferService extends Service
 				// is never in both lists.
 				boolean isSuc = pushOSSCoreList(ossCore);
 				if(isSuc){
-					// After a cancel-all shuts down the executor, the core stays listed but never
-					// runs. That blocks every later start until the service is created again.
+					// cancel-all shuts the pool down and replaces it at once, so every listed core runs.
 					if(!executorService.isShutdown()){
 						executorService.submit(ossCore);
 					}
@@ -254,6 +253,11 @@ public class TransferService extends Service
 	
 	private void cancelOSSCoreListAll(){
 		executorService.shutdownNow();
+		// shutdownNow wakes the running upload; later uploads go to a new pool
+		executorService = new ThreadPoolExecutor(POOL_SIZE * Runtime.getRuntime().availableProcessors(),
+				Integer.MAX_VALUE,
+				0, TimeUnit.MILLISECONDS,
+		        new LinkedBlockingQueue<Runnable>());
 		if(oSSCoreList != null){
 			for (OSSCore oSSCore : oSSCoreList) {
 				oSSCore.stop();
@@ -334,6 +338,9 @@ public class TransferService extends Service
 	
 	private void clearList(){
 		if(list != null){
+			for (LocalListenHistory llh : list) {
+				doTransferAction(ATFToEventReceiver.TRANSFER_UPLOAD_CANCEL, llh.getId());
+			}
 			list.clear();
 		}
 	}
@@ -450,6 +457,20 @@ public class TransferService extends Service
 	}
 	
 	private class MyOSSCoreStateListener implements OSSCore.IOSSCoreStateListener{
+		// After an error or a cancel the slot is free again; like onFinish, start the oldest waiting
+		// record.
+		private final Runnable mStartNext = new Runnable() {
+			@Override
+			public void run() {
+				synchronized ("accessibility") {
+					LocalListenHistory _lls = getTopFromList();
+					if(_lls != null){
+						startOSSCore(_lls.getId());
+					}
+				}
+			}
+		};
+
 		@Override
 		public void onFinish(int id)
 		{
@@ -484,9 +505,9 @@ public class TransferService extends Service
 		public void onError(int id)
 		{
 			JLog.i(TAG + "MyOSSCoreStateListener onError " + id);
-			// Errors do not start the next waiting record; only onFinish moves the queue on.
 			deleteFromOSSCoreList(id);
 			doTransferAction(ATFToEventReceiver.TRANSFER_UPLOAD_ERROR, id);
+			mHandler.postDelayed(mStartNext, 500);
 		}
 		
 		@Override
@@ -495,6 +516,7 @@ public class TransferService extends Service
 		    JLog.i(TAG + "MyOSSCoreStateListener onCancel " + id);
 			deleteFromOSSCoreList(id);
 			doTransferAction(ATFToEventReceiver.TRANSFER_UPLOAD_CANCEL, id);
+			mHandler.postDelayed(mStartNext, 500);
 		}
 	}
 	
