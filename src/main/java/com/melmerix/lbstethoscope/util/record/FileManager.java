@@ -309,11 +309,10 @@ public class FileManager {
 			sbf.append(URLs.HOST);
 		}
 
-		if (!url.contains(".")) {
+		// Only a dot after the last '/' starts an extension; "v1.2/img" gets pg appended.
+		if (url.lastIndexOf(".") <= url.lastIndexOf("/")) {
 			url += pg;
 		} else {
-			// lastIndexOf covers the whole string, so a dot in a directory name truncates there:
-			// "v1.2/img" becomes "v1" + pg.
 			String substring = url.substring(0, url.lastIndexOf("."));
 			url = substring + pg;
 		}
@@ -372,14 +371,14 @@ public class FileManager {
 	/**
 	 * Splits into {"/" + directory part with trailing '/', base name, extension with its dot}.
 	 * Example: "img/u/1.png" gives ["/img/u/", "1", ".png"]; "img/u/1" gives ["/img/u/", "1",
-	 * ".jpg"]. With no '/', part 0 is just "/". A dot earlier than the last '/' makes substring
-	 * throw.
+	 * ".jpg"]. With no '/', part 0 is just "/". A dot before the last '/' (a host or folder) is
+	 * no extension.
 	 */
 	private String[] splitImgURL(String url) {
 		String patchs[] = null;
 		if (url != null && url.length() > 0) {
 			patchs = new String[3];
-			if (url.contains(".")) {
+			if (url.lastIndexOf(".") > url.lastIndexOf("/")) {
 				patchs[0] = "/" + url.substring(0, url.lastIndexOf("/") + 1);
 				patchs[1] = url.substring(url.lastIndexOf("/") + 1,
 						url.lastIndexOf("."));
