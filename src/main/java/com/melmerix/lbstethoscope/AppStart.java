@@ -95,26 +95,31 @@ public class AppStart extends BaseFragmentActivity {
 
 			@Override
 			public void onSuccess(ITask task, Object[] arg) {
-				// An empty result or empty version string calls neither jump() nor the upgrade
-				// task, so the screen stays blank.
+				// An empty result or empty version string goes on with jump() below.
 				if(arg != null && arg.length > 0) {
 					String _newVersion = (String) arg[0];
 					if(!TextUtils.isEmpty(_newVersion)) {
 						//获取当前版本号
-						String _changeNewVersion = _newVersion.replaceAll("\\.", "");
-						String _version = CommUtil.getPackageInfo(getApplicationContext(), getPackageName()).versionName.replaceAll("\\.", "");
-						// A version part with non-digit characters makes parseLong throw
-						// NumberFormatException here, and neither jump() nor the dialog is
-						// reached.
-						long _newVersionL = Long.parseLong(_changeNewVersion);
-						long _versionL = Long.parseLong(_version);
-						if(_newVersionL > _versionL) { //取版本更新数据
+						String[] _changeNewVersion = _newVersion.split("\\.");
+						String[] _version = CommUtil.getPackageInfo(getApplicationContext(), getPackageName()).versionName.split("\\.");
+						// Compared part by part as numbers, a missing part counting as 0; a part
+						// that is no number ends the comparison there, as if the versions were equal.
+						int _compare = 0;
+						try {
+							for(int i = 0; _compare == 0 && i < Math.max(_changeNewVersion.length, _version.length); i ++) {
+								_compare = Long.compare(i < _changeNewVersion.length ? Long.parseLong(_changeNewVersion[i]) : 0,
+										i < _version.length ? Long.parseLong(_version[i]) : 0);
+							}
+						} catch(NumberFormatException e) {
+							e.printStackTrace();
+						}
+						if(_compare > 0) { //取版本更新数据
 							getUpgradeDataTask();
-						} else {
-							jump();
+							return;
 						}
 					}
 				}
+				jump();
 			}
 
 			@Override

@@ -2,6 +2,7 @@ package com.melmerix.lbstethoscope;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,19 @@ public class AppStartTest {
 		click(download, R.id.btn_dialog_positive);
 		welcomePages(activity);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void versionsCompareByDottedPartAndAnEmptyOrOddOneStillStarts() throws Exception {
+		// the app is 1.0: the same with one more part, none at all, a part that is no number
+		for (String version : new String[] { "1.0.0", "", "1.0b" }) {
+			backend.setVersion(version, 1, "", new byte[10]);
+			welcomePages(start());
+			assertFalse(version, ShadowDialog.getLatestDialog() instanceof UpgradeNoteDialog);
+		}
+		backend.setVersion("2", 1, "", new byte[10]);
+		start();
+		waitDialog(UpgradeNoteDialog.class);
 	}
 
 	@Test
