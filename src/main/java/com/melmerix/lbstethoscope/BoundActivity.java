@@ -31,14 +31,13 @@ public class BoundActivity extends BaseFragmentActivity implements View.OnClickL
 		initControl();
 		initData();
 	
+		// Set on every start, so back also works after recreation.
+		fm = getSupportFragmentManager();
 		// Adds the first step only on a fresh start; after recreation the fragment manager
 		// restores the existing fragment.
 		if(savedInstanceState == null) {
 			
 			Fragment step1 = new RequsetBoundStep1Fragment();
-			// fm is set only on a fresh start, so after recreation it stays null and onBackPressed
-			// throws.
-			fm = getSupportFragmentManager();
 			FragmentTransaction tx = fm.beginTransaction();
 			tx.replace(R.id.content, step1, "REQUEST_BOUND_ONE");
 			tx.commit();

@@ -60,6 +60,12 @@ public class ForGetCodeStep2Fragment extends Fragment implements
 		this.verifyCode = verifyCode;
 	}
 
+	/**
+	 * For the system's re-creation of the fragment; phone and code are not restored.
+	 */
+	public ForGetCodeStep2Fragment(){
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -213,6 +219,10 @@ public class ForGetCodeStep2Fragment extends Fragment implements
 	private void gotoSuccess() {
 		Fragment step3 = new ForgetCodeStep3Fragment();
 		FragmentManager fm = getFragmentManager();
+		// Back while the request ran has taken the fragment off its screen: no step to show.
+		if(fm == null){
+			return;
+		}
 		FragmentTransaction tx = fm.beginTransaction();
 		// Pops every back stack entry before adding step three, so Back cannot return to steps one
 		// or two; popBackStack is asynchronous, so the pops are queued rather than applied at

@@ -46,14 +46,16 @@ public class HistoryActivity extends BaseFragmentActivity implements
 		openBoradcastReceiver(mBroadcastReceiver, "action_listen_result");
 		initControl();
 		initData();
-		// On recreation the fragment manager restores the existing fragment, so step1 and fm stay
-		// null and pushed results skip the list refresh.
+		// On recreation the fragment manager restores the existing fragment, which is looked up
+		// by its tag so pushed results still refresh the list.
+		fm = getSupportFragmentManager();
 		if (savedInstanceState == null) {
 			step1 = new HistoryFragment();
-			fm = getSupportFragmentManager();
 			FragmentTransaction tx = fm.beginTransaction();
 			tx.replace(R.id.content, step1, "ONE");
 			tx.commit();
+		} else {
+			step1 = fm.findFragmentByTag("ONE");
 		}
 	}
 

@@ -63,14 +63,16 @@ public class HomeActivity extends BaseFragmentActivity implements
 		initControl();
 		initData();
 
-		// On a restore the existing fragment is kept, but listenFragment stays null, so headset
-		// and notice updates skip the fragment.
+		// On a restore the existing fragment is kept and looked up by its tag, so headset and
+		// notice updates still reach it.
+		fm = getSupportFragmentManager();
 		if (savedInstanceState == null) {
 			listenFragment = new ListenFragment();
-			fm = getSupportFragmentManager();
 			FragmentTransaction tx = fm.beginTransaction();
 			tx.replace(R.id.content, listenFragment, "LISTEN");
 			tx.commit();
+		} else {
+			listenFragment = (ListenFragment) fm.findFragmentByTag("LISTEN");
 		}
 
 	}

@@ -54,6 +54,12 @@ public class RegisterStep2Fragment extends Fragment implements
 		this.verifyCode = verifyCode;
 	}
 
+	/**
+	 * For the system's re-creation of the fragment, which then has no phone and code.
+	 */
+	public RegisterStep2Fragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -194,11 +200,15 @@ public class RegisterStep2Fragment extends Fragment implements
 
 	/**
 	 * Clears the back stack before adding step 3, so Back from the success page cannot return to
-	 * the registration form.
+	 * the registration form. Once the fragment has left its screen (Back while the request ran)
+	 * there is no step to show.
 	 */
 	private void gotoSuccess() {
 		Fragment step3 = new RegisterStep3Fragment();
 		FragmentManager fm = getFragmentManager();
+		if (fm == null) {
+			return;
+		}
 		FragmentTransaction tx = fm.beginTransaction();
 		clearBackStack();
 		// Added, not replaced; the old fragments are removed only through the queued back stack

@@ -38,6 +38,9 @@ public class RequsetBoundStep3Fragment extends Fragment implements View.OnClickL
 		this.pushID = pushID;
 	}
 	
+	public RequsetBoundStep3Fragment(){
+	}
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -88,6 +89,16 @@ public class BindRequestTest {
 		assertEquals(1, type(push));
 		assertEquals(PHONE_A, new JSONObject(push.extras).getString("phoneNum"));
 		assertEquals(a, new JSONObject(push.extras).getLong("askAccountID"));
+	}
+
+	@Test
+	public void theWaitingStepSurvivesRecreationAndBackStillWorks() throws Exception {
+		ActivityController<BoundActivity> controller = Robolectric.buildActivity(BoundActivity.class).setup();
+		waiting(controller.get());
+		BoundActivity activity = controller.recreate().get();
+		assertTrue(showing(activity, "REQUEST_BOUND_THREE"));
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

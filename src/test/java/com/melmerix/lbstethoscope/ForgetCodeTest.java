@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.backend.Backend;
 
@@ -31,16 +32,21 @@ public class ForgetCodeTest {
 		backend.stop();
 	}
 
-	@Test
-	public void resetPasswordThenLoginWithTheNewOne() throws Exception {
-		backend.addAccount("13700000001", "oldpass1");
-		ForgetCodeActivity activity = Robolectric.buildActivity(ForgetCodeActivity.class).setup().get();
+	/** Step 1 with the code the stand-in sent, up to step 2. */
+	private View stepOne(ForgetCodeActivity activity) throws Exception {
 		type(activity, R.id.editText_phone, "13700000001");
 		click(activity, R.id.auth_code);
 		AppTestSupport.waitFor("code", () -> backend.lastVerifyCode("13700000001") != null);
 		type(activity, R.id.editText_authCode, backend.lastVerifyCode("13700000001"));
 		click(activity, R.id.btn_request);
-		View step = AccountSupport.waitStep(activity, "TWO").getView();
+		return AccountSupport.waitStep(activity, "TWO").getView();
+	}
+
+	@Test
+	public void resetPasswordThenLoginWithTheNewOne() throws Exception {
+		backend.addAccount("13700000001", "oldpass1");
+		ForgetCodeActivity activity = Robolectric.buildActivity(ForgetCodeActivity.class).setup().get();
+		View step = stepOne(activity);
 		type(step, R.id.editText_code, "newpass1");
 		type(step, R.id.editText_codeRepeat, "newpass1");
 		click(step, R.id.btn_next1);
@@ -48,5 +54,13 @@ public class ForgetCodeTest {
 		click(step, R.id.btn_yes);
 		assertTrue(activity.isFinishing());
 		assertEquals(HomeActivity.class.getName(), AccountSupport.login("13700000001", "newpass1").getComponent().getClassName());
+	}
+
+	@Test
+	public void stepTwoSurvivesRecreation() throws Exception {
+		backend.addAccount("13700000001", "oldpass1");
+		ActivityController<ForgetCodeActivity> controller = Robolectric.buildActivity(ForgetCodeActivity.class).setup();
+		stepOne(controller.get());
+		assertTrue(AccountSupport.waitStep(controller.recreate().get(), "TWO").isVisible());
 	}
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.backend.Backend;
 
@@ -69,6 +70,15 @@ public class RegisterTest {
 		assertEquals(AddMemberActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("FromRegister", false));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void stepTwoSurvivesRecreation() throws Exception {
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+		activity = controller.get();
+		stepOne();
+		activity = controller.recreate().get();
+		assertTrue(AccountSupport.waitStep(activity, "TWO").isVisible());
 	}
 
 	@Test
