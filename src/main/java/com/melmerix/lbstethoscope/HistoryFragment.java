@@ -56,8 +56,10 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 public class HistoryFragment extends Fragment implements View.OnClickListener,
@@ -294,6 +296,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,
 		if (null == lhVOWrongList) {
 			lhVOWrongList = new ArrayList<ListenHistoryVO>();
 		}
+		// Built anew from the database each time, also when the view is created again.
+		lhVOAllList.clear();
+		lhVONormalList.clear();
+		lhVOWrongList.clear();
 
 		NetListenHistoryDaoImpl _nlhDaoImpl = new NetListenHistoryDaoImpl(
 				mContext);
@@ -1012,8 +1018,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,
 				ListenHistoryVO newLhVO = null;
 
 				// Only net rows are matched by record id; an updated record whose state becomes 1
-				// or 2 is also added to the normal or wrong list, without removing it from any
-				// list it was already in.
+				// or 2 is also added to the normal or wrong list, after its old row is removed
+				// from both.
 				for (ListenHistoryVO lh : lhVOAllList) {
 					if (lh.getType() == 0) {
 						NetListenHistory nllh = (NetListenHistory) lh.getObj();
@@ -1028,6 +1034,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,
 				}
 
 				if (null != newLhVO) {
+					for (List<ListenHistoryVO> list : Arrays.asList(lhVONormalList, lhVOWrongList)) {
+						for (Iterator<ListenHistoryVO> it = list.iterator(); it.hasNext();) {
+							if (((NetListenHistory) it.next().getObj()).getRecordID() == netListenHistory.getRecordID()) {
+								it.remove();
+							}
+						}
+					}
 					switch (state) {
 					case 0:
 
@@ -1282,17 +1295,18 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,
 
 				int tag = _lDate.compareTo(_rDate);
 
-				// Sorts newest first. Equal dates return 1 rather than 0, and a parse failure
-				// returns 0, so the ordering is not a strict total order for ties or malformed
-				// dates.
+				// Sorts newest first; equal dates return 0.
 				if (tag > 0) {
 					result = -1;
-				} else {
+				} else if (tag < 0) {
 					result = 1;
 				}
 
 			} catch (ParseException e) {
 				e.printStackTrace();
+				// A date that does not parse is compared as text, newest first as well, since
+				// the format's text order is its date order.
+				result = lhVO1.getDate().compareTo(lhVO0.getDate());
 			}
 			return result;
 		}

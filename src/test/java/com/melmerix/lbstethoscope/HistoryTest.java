@@ -13,7 +13,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import com.melmerix.db.impl.LocalListenHistoryDaoImpl;
 import com.melmerix.db.impl.NetListenHistoryDaoImpl;
 import com.melmerix.entity.LocalListenHistory;
 import com.melmerix.entity.NetListenHistory;
+import com.melmerix.lbstethoscope.broadcast.BroadcastManager;
 import com.melmerix.lbstethoscope.util.record.FileManager;
 import com.melmerix.lbstethoscope.util.record.SharedDB;
 
@@ -149,6 +153,47 @@ public class HistoryTest {
 		ListView list = (ListView) activity.findViewById(R.id.listView1);
 		AppTestSupport.waitFor("the stored list", () -> rows(list).size() == 1);
 		assertEquals(Arrays.asList("net " + id + " 1"), rows(list));
+	}
+
+	@Test
+	public void aRebuiltViewListsEachRecordOnce() throws Exception {
+		int id = analysedRecord(backend, new int[6]);
+		HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+		AppTestSupport.waitFor("the list", () -> rows((ListView) activity.findViewById(R.id.listView1)).size() == 1);
+		FragmentManager fm = activity.getSupportFragmentManager();
+		Fragment history = fm.findFragmentByTag("ONE");
+		fm.beginTransaction().detach(history).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(history).commit();
+		fm.executePendingTransactions();
+		joinTasks("GetRecordsTask");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("net " + id + " 1"), rows((ListView) activity.findViewById(R.id.listView1)));
+	}
+
+	@Test
+	public void aResultForARecordAlreadyInItsTabKeepsOneRow() throws Exception {
+		int id = analysedRecord(backend, new int[6]);
+		HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.listView1);
+		AppTestSupport.waitFor("the list", () -> rows(list).size() == 1);
+		Bundle result = new Bundle();
+		result.putInt("recordID", id);
+		BroadcastManager.sendBroadcast("action_listen_result", result);
+		shadowOf(Looper.getMainLooper()).idle();
+		joinTasks("GetRecordTask");
+		activity.findViewById(R.id.rl_normal).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("net " + id + " 1"), rows(list));
+	}
+
+	/** Waits for the task threads of this name to end. */
+	private static void joinTasks(String name) throws InterruptedException {
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (worker.getName().equals(name)) {
+				worker.join(10000);
+			}
+		}
 	}
 
 	static ListenHistoryVO vo(ListView list, int position) {
