@@ -162,10 +162,11 @@ public class ListenTryFragment extends Fragment implements View.OnClickListener 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// A bt_connected_crash event is registered for but leaves the button unchanged here.
+			// A bt_connected_crash event hides the button as a failed connect does.
 			if("com.melmerix.lbstethoscope..bluetooth.receiver.bt_connect_success".equals(action)){//连接成功
 				btn_start.setVisibility(View.VISIBLE);
-			}else if("com.melmerix.lbstethoscope..bluetooth.receiver.bt_connect_fail".equals(action)){//连接失败
+			}else if("com.melmerix.lbstethoscope..bluetooth.receiver.bt_connect_fail".equals(action)
+					|| "com.melmerix.lbstethoscope..bluetooth.receiver.bt_connected_crash".equals(action)){//连接失败
 				btn_start.setVisibility(View.GONE);
 			}
 		}

@@ -232,7 +232,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 				if (_isCancel){
 					Globals.showDialogCancelable(BaseFragmentActivity.this, _msg);
 				} else
-					Globals.showDialogCancelable(BaseFragmentActivity.this, _msg);
+					Globals.showDialog(BaseFragmentActivity.this, _msg);
 			}
 		});
 	}
