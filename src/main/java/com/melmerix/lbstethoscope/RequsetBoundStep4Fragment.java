@@ -20,6 +20,10 @@ public class RequsetBoundStep4Fragment extends DonePageFragment {
 		this.pushID = pushID;
 	}
 
+	public RequsetBoundStep4Fragment() {
+		this("");
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

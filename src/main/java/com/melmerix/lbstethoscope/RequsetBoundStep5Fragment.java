@@ -20,6 +20,10 @@ public class RequsetBoundStep5Fragment extends DonePageFragment {
 		this.pushID = pushID;
 	}
 
+	public RequsetBoundStep5Fragment() {
+		this("");
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -116,13 +116,15 @@ public class BindRequestTest {
 	}
 
 	@Test
-	public void aRefusalLeadsToStep5() throws Exception {
-		final BoundActivity activity = waiting(open());
+	public void aRefusalLeadsToStep5WhichSurvivesRecreation() throws Exception {
+		ActivityController<BoundActivity> controller = Robolectric.buildActivity(BoundActivity.class).setup();
+		final BoundActivity activity = waiting(controller.get());
 		loginAs(PHONE_B, "secretB");
 		run(new CancelBindAccountTask(app(), (int) a));
 		loginAs(PHONE_A, "secretA");
 		deliver(lastPushTo(backend, a));
 		AppTestSupport.waitFor("step 5", () -> showing(activity, "REQUEST_BOUND_FIVE"));
+		assertTrue(showing(controller.recreate().get(), "REQUEST_BOUND_FIVE"));
 	}
 
 	@Test

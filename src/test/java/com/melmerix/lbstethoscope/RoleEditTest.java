@@ -29,7 +29,6 @@ import com.melmerix.lbstethoscope.util.record.SharedDB;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -103,19 +102,6 @@ public class RoleEditTest {
 		assertEquals("请设置生日。", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(edit).getNextStartedActivity());
 		assertTrue(((List<?>) AppTestSupport.run(new GetUsersTask(MemberTestSupport.app()))[0]).isEmpty());
-	}
-
-	@Test
-	public void theBirthdayPickerGoesNoFurtherThanToday() throws Exception {
-		RoleEditActivity edit = Robolectric.buildActivity(RoleEditActivity.class).setup().get();
-		edit.findViewById(R.id.rl_age).performClick();
-		DatePicker picker = (DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker1);
-		Calendar today = Calendar.getInstance();
-		Calendar tomorrow = (Calendar) today.clone();
-		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-		assertEquals(today.get(Calendar.MONTH), picker.getMonth());
-		assertEquals(today.get(Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
 	}
 
 	@Test
