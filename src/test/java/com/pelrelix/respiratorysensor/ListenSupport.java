@@ -186,9 +186,14 @@ public class ListenSupport {
 			return socket.isConnected();
 		}
 
-		/** The device is switched off. */
+		/** The device is switched off: its stream ends. */
 		public void halt() {
 			running = false;
+			try {
+				shadowOf(socket).getInputStreamFeeder().close();
+			} catch (IOException e) {
+				// already gone
+			}
 		}
 	}
 }

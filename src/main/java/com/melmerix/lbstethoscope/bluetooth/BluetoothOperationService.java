@@ -254,6 +254,10 @@ public class BluetoothOperationService extends Service {
 					onReadFail(this);
 					return;
 				}
+				if (_len < 0) {// the stethoscope ended its stream
+					onReadFail(this);
+					return;
+				}
 				if (_len > 0 && !stopped) {
 					send(_buf, _len);
 				}
