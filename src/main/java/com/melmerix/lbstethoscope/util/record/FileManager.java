@@ -478,18 +478,18 @@ public class FileManager {
 	}
 
 	/**
-	 * Requires a '.' after the last '/': with no dot, or a dot only in a directory name, substring
-	 * gets end < begin and throws StringIndexOutOfBoundsException. Example: "f/a/r.mp3" gives
-	 * ["/f/a/", "r", ".mp3"].
+	 * Example: "f/a/r.mp3" gives ["/f/a/", "r", ".mp3"]. A name with no dot after the last '/' has
+	 * an empty extension: "f/a.b/r" gives ["/f/a.b/", "r", ""].
 	 */
 	private String[] splitFileURL(String url) {
 		String patchs[] = null;
 		if (url != null && url.length() > 0) {
 			patchs = new String[3];
+			int _dot = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length();
 			patchs[0] = "/" + url.substring(0, url.lastIndexOf("/") + 1);
 			patchs[1] = url.substring(url.lastIndexOf("/") + 1,
-					url.lastIndexOf("."));
-			patchs[2] = url.substring(url.lastIndexOf("."), url.length());
+					_dot);
+			patchs[2] = url.substring(_dot, url.length());
 		}
 		return patchs;
 	}
