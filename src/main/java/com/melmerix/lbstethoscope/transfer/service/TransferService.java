@@ -457,11 +457,12 @@ public class TransferService extends Service
 	}
 	
 	private class MyOSSCoreStateListener implements OSSCore.IOSSCoreStateListener{
-		// After an error or a cancel the slot is free again; like onFinish, start the oldest waiting
-		// record.
+		// Once an upload finishes, fails or is cancelled the slot is free again: start the oldest
+		// waiting record.
 		private final Runnable mStartNext = new Runnable() {
 			@Override
 			public void run() {
+				//防止执行并发问题。
 				synchronized ("accessibility") {
 					LocalListenHistory _lls = getTopFromList();
 					if(_lls != null){
@@ -481,18 +482,7 @@ public class TransferService extends Service
 			deleteFromList(id);
 			doTransferAction(ATFToEventReceiver.TRANSFER_UPLOAD_FINISH, id);
 			// Runs on the main thread after 500 ms. It starts the oldest waiting record.
-			mHandler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					//防止执行并发问题。
-					synchronized ("accessibility") {
-						LocalListenHistory _lls = getTopFromList();
-						if(_lls != null){
-							startOSSCore(_lls.getId());
-						}
-					}
-				}
-			}, 500);
+			mHandler.postDelayed(mStartNext, 500);
 		}
 		
 		@Override
