@@ -160,7 +160,7 @@ class AudioCompressor
 					// one-byte deltas in -126..126.
 					if(indata[i] != (byte)0x80)//one byte
 					{
-						diff = (int)indata[i];
+						diff = indata[i];
 						i++;
 						mPrevSample = mPrevSample + diff;
 						WriteNum(DecompressedData, j, mPrevSample, 2, false);
@@ -170,7 +170,7 @@ class AudioCompressor
 					}
 					else//four bytes
 					{
-						BytesLeft = (int)(length - i);
+						BytesLeft = length - i;
 						// Fewer than four bytes remain, so the partial token is saved and resumed
 						// on the next call.
 						if(BytesLeft < 4)

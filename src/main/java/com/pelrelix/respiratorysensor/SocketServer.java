@@ -196,7 +196,7 @@ public class SocketServer extends Thread {
 			v += buf[i] * buf[i];
 		}
 		
-		float mean = (float)Math.sqrt( v / (float)len );
+		float mean = (float)Math.sqrt( v / len );
 		
 		float ratio = mean / BASE;
 		float db = 0;

@@ -347,7 +347,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 		String _str = "";
 		if (jobj != null && key != null)
 			if (jobj.has(key)) {
- 				_str = (String) jobj.getString(key);
+ 				_str = jobj.getString(key);
 			}
 		return _str;
 

@@ -236,7 +236,7 @@ public class TransferService extends Service
 			OSSCore oSSCore = null;
 			LocalListenHistory llh = null;
 			while(iter.hasNext()){
-				oSSCore = (OSSCore) iter.next();
+				oSSCore = iter.next();
 				llh = oSSCore.getLlh();
 				if(llh.getId() == id){
 					// Removing inside the iterator loop is allowed only because of the break right
@@ -272,7 +272,7 @@ public class TransferService extends Service
 			Iterator<OSSCore> iter = oSSCoreList.iterator();
 			LocalListenHistory llh = null;
 			while(iter.hasNext()){
-				oSSCore = (OSSCore) iter.next();
+				oSSCore = iter.next();
 				llh = oSSCore.getLlh();
 				if(llh.getId() == id){
 					return oSSCore;
@@ -322,7 +322,7 @@ public class TransferService extends Service
 			Iterator<LocalListenHistory> iter = list.iterator();
 			LocalListenHistory llh = null;
 			while(iter.hasNext()){
-				llh = (LocalListenHistory) iter.next();
+				llh = iter.next();
 				if(llh.getId() == id){
 					// Safe to remove here only because the loop breaks straight away. Going on
 					// iterating would throw ConcurrentModificationException.
@@ -351,7 +351,7 @@ public class TransferService extends Service
 			Iterator<LocalListenHistory> iter = list.iterator();
 			LocalListenHistory llh = null;
 			while(iter.hasNext()){
-				llh = (LocalListenHistory) iter.next();
+				llh = iter.next();
 				if(llh.getId() == id){
 					isOK = true;
 					break;
@@ -378,7 +378,7 @@ public class TransferService extends Service
 		if(list != null){
 			Iterator<LocalListenHistory> iter = list.iterator();
 			while(iter.hasNext()){
-				llh = (LocalListenHistory) iter.next();
+				llh = iter.next();
 				if(llh.getId() == id){
 					return llh;
 				}
@@ -395,7 +395,7 @@ public class TransferService extends Service
 			LocalListenHistory _llh = null;
 			Iterator<OSSCore> iter = oSSCoreList.iterator();
 			while(iter.hasNext()){
-				_oSSCore = (OSSCore) iter.next();
+				_oSSCore = iter.next();
 				_llh = _oSSCore.getLlh();
 				if(_llh.getId() == id){
 					isOK = true;
@@ -413,7 +413,7 @@ public class TransferService extends Service
 			LocalListenHistory _llh = null;
 			Iterator<OSSCore> iter = oSSCoreList.iterator();
 			while(iter.hasNext()){
-				_oSSCore = (OSSCore) iter.next();
+				_oSSCore = iter.next();
 				_llh = _oSSCore.getLlh();
 				if(_llh.getId() == oSSCore.getLlh().getId()){
 					isOK = true;
