@@ -39,8 +39,7 @@ public class MyNotificationManager {
 	 * 请求各个服务的事件列表
 	 */
 	public List<NoticeEntity> getCurrentTypeList(int noticeType) {
-		List<NoticeEntity> list = null;
-		return list;
+		return null;
 
 	}
 

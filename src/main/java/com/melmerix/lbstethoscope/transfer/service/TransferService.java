@@ -426,8 +426,7 @@ public class TransferService extends Service
 	
 	private LocalListenHistory getLlh(int id){
 		LocalListenHistoryDaoImpl _llhDaoImpl = new LocalListenHistoryDaoImpl(this);
-		LocalListenHistory llh = _llhDaoImpl.get(id);
-		return llh;
+		return _llhDaoImpl.get(id);
 	}
 	
 	

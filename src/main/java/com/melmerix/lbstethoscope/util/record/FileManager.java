@@ -502,8 +502,7 @@ public class FileManager {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (sdCardExist) {
-			String dir = Environment.getExternalStorageDirectory().toString();
-			return dir;
+			return Environment.getExternalStorageDirectory().toString();
 		} else {
 			String dir = AppContext.getContext().getCacheDir().getAbsolutePath();
 			Log.e("SDCARD", "sdcard不存在,改安装目录：" + dir);

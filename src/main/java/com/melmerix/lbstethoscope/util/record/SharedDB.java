@@ -131,14 +131,12 @@ public class SharedDB {
 	private static boolean loadBooleanFromDB(Context context, String db, String key, boolean defaultValue) {
 		SharedPreferences sp = context
 				.getSharedPreferences(db,Context.MODE_MULTI_PROCESS);
-		boolean value = sp.getBoolean(key, defaultValue);
-		return value;
+		return sp.getBoolean(key, defaultValue);
 	}
 
 	private static String loadStrFromDB(Context context, String db, String key, String defaultValue) {
 		SharedPreferences sp = context.getSharedPreferences(db,Context.MODE_MULTI_PROCESS);
-		String value = sp.getString(key, defaultValue);
-		return value;
+		return sp.getString(key, defaultValue);
 	}
 
 	/**
