@@ -87,8 +87,8 @@ class AudioCompressor
 		int BytesLeft;
 		// The mask test only finds sync points when blocksize is a power of two, e.g. 2048 gives
 		// mask 0x7FF.
-		int _n7 = 0;//blocksize is assumed to be 2^n
-		_n7 = blocksize-1;
+		int mask = 0;//blocksize is assumed to be 2^n
+		mask = blocksize-1;
 		
 		
 		while(j<DecompressedData.length && i<length)
@@ -96,7 +96,7 @@ class AudioCompressor
 			if(mBaseOffset == 905216)
 				System.out.println("ksld");
 			
-			if((mBaseOffset & _n7) == 0)//if it is a sync location
+			if((mBaseOffset & mask) == 0)//if it is a sync location
 			{
 				// The sync sample is split across calls; the lone first byte is kept and emitted
 				// on the next call (a byte already kept is not overwritten by a one-byte call).

@@ -188,7 +188,7 @@ public class OSSCore implements Runnable {
 		public void onFinish(int id);
 		public void onError(int id);
 		public void onCancel(int id);
-		public void onProgress(int id, int index, int byteCount, int totalSize, long finishIndexByteCount, long totalSize2);
+		public void onProgress(int id, int index, int byteCount, int size, long totalByteCount, long totalSize);
 	}
 
 	public LocalListenHistory getLlh() {

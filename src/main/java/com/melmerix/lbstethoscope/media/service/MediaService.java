@@ -33,23 +33,23 @@ public class MediaService extends Service {
         JLog.i(TAG + "onCreate");
 
         // 注册监听事件
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(ControlMediaReceiver.CONTROL_MEDIA_START_BT_STREAM_PLAY);
-        intent.addAction(ControlMediaReceiver.CONTROL_MEDIA_STOP_BT_STREAM_PLAY);
-        intent.addAction(ControlMediaReceiver.CONTROL_MEDIA_START_STREAM_PLAY);
-        intent.addAction(ControlMediaReceiver.CONTROL_MEDIA_STOP_STREAM_PLAY);
-        intent.addAction(ControlMediaReceiver.CONTROL_MEDIA_START_RECORD);
-        intent.addAction(ControlMediaReceiver.CONTROL_MEDIA_STOP_RECORD);
-        intent.addAction(ControlMediaReceiver.CONTROL_MEDIA_START_LOCAL_PLAY);
-        intent.addAction(ControlMediaReceiver.CONTROL_MEDIA_STOP_LOCAL_PLAY);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ControlMediaReceiver.CONTROL_MEDIA_START_BT_STREAM_PLAY);
+        filter.addAction(ControlMediaReceiver.CONTROL_MEDIA_STOP_BT_STREAM_PLAY);
+        filter.addAction(ControlMediaReceiver.CONTROL_MEDIA_START_STREAM_PLAY);
+        filter.addAction(ControlMediaReceiver.CONTROL_MEDIA_STOP_STREAM_PLAY);
+        filter.addAction(ControlMediaReceiver.CONTROL_MEDIA_START_RECORD);
+        filter.addAction(ControlMediaReceiver.CONTROL_MEDIA_STOP_RECORD);
+        filter.addAction(ControlMediaReceiver.CONTROL_MEDIA_START_LOCAL_PLAY);
+        filter.addAction(ControlMediaReceiver.CONTROL_MEDIA_STOP_LOCAL_PLAY);
         if (mControlMediaReceiver == null) {
             mControlMediaReceiver = new ControlMediaReceiver(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(mControlMediaReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(mControlMediaReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 // Below API 33 the flag does not exist; a permission that only this app holds keeps
                 // other apps from sending the control actions.
-                registerReceiver(mControlMediaReceiver, intent, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+                registerReceiver(mControlMediaReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }
