@@ -214,12 +214,12 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 	 * must be in the foreground, to broadcast in place of notifying.
 	 */
 	private void replyAction(JSONObject jo, String content, int questionUserID){
-		boolean _isSame1 = false;
+		boolean _isSame = false;
 		String _currentRoleID = SharedDB.loadStrFromDB("phone_nb", "RoleID", "");
 		if(questionUserID != -1 && !TextUtils.isEmpty(_currentRoleID) && _currentRoleID.equals(Integer.toString(questionUserID))){
-			_isSame1 = true;
+			_isSame = true;
 		}
-		if(CommUtil.isRunningForeground(AppContext.getContext()) && _isSame1){
+		if(CommUtil.isRunningForeground(AppContext.getContext()) && _isSame){
 			try {
 				int _questionID = getJsonInt(jo, "questionID");
 				Bundle _bundle = new Bundle();
@@ -229,7 +229,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 		}else{
-			createReplyNoticeInfo(jo, content, _isSame1);
+			createReplyNoticeInfo(jo, content, _isSame);
 			// built after the question is fetched, so posted here, not in getDataFromBundle
 			MyNotificationManager.instance(mContext).sendDefaultNotification(mNoticeEntity);
 		}
