@@ -50,7 +50,7 @@ public class CBUploadUseravator extends CommandBase{
 				Set<String> keySet = param.keySet();
 				for (String key : keySet) {
 					StringBuffer sb = new StringBuffer();
-					String value = (String) param.get(key);
+					String value = param.get(key);
 					sb.append("--").append(HttpConnector.BOUNDARY).append("\r\n")
 					.append("Content-Disposition: form-data; name=\"")
 					.append(key).append("\"")
