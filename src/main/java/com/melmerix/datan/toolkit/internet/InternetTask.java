@@ -186,10 +186,8 @@ public class InternetTask extends Task {
 
 		JLog.i("<<<Request JSON>>>" + serviceContent.toString());
 
-		StringBuffer _data = new StringBuffer();
-		_data.append(serviceContent.toString());
 		// Encoded with the platform default charset.
-		return _data.toString().getBytes();
+		return serviceContent.toString().getBytes();
 	} 
 
 }
