@@ -1,6 +1,7 @@
 package com.melmerix.datan.toolkit.internet;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.melmerix.app.AppContext;
 import com.melmerix.common.Globals;
@@ -60,7 +61,7 @@ public class InternetTask extends Task {
 						&& mRequest.getResponseJson().getResultInfo().validResultInfo != null
 						&& mRequest.getResponseJson().getResultInfo().validResultInfo.length() > 0
 						&& mRequest.getResponseJson().getResultInfo().validResultCode.equals("3")) {
-					AppContext.instance.showToast(mRequest.getResponseJson().getResultInfo().validResultInfo, 0);
+					AppContext.instance.showToast(mRequest.getResponseJson().getResultInfo().validResultInfo, Toast.LENGTH_SHORT);
 					Globals.exitAccount(_context);
 				}
 			}
@@ -106,7 +107,7 @@ public class InternetTask extends Task {
 		// errorMessage keeps its old value.
 		if (!Globals.isNetAvailable(AppContext.getContext())) {
 			JLog.i("InternetTask-当前网络不可用");
-			AppContext.instance.showToast("网络异常。", 0);
+			AppContext.instance.showToast("网络异常。", Toast.LENGTH_SHORT);
 		} else if (mRequest != null) {
 			// The start time is recorded before connecting, so it includes the connect time.
 			mRequest.setExcuteTime(System.currentTimeMillis());
