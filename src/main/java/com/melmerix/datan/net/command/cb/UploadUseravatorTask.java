@@ -8,16 +8,16 @@ import com.melmerix.datan.toolkit.internet.InternetTask;
 import com.melmerix.datan.toolkit.internet.NetRequest;
 
 /**
- * Sends image bytes for a user id via CBUploadUseravator.
+ * Sends image bytes to the given URL via CBUploadUseravator.
  */
 public class UploadUseravatorTask extends InternetTask {
 
     private NetRequest request = null;
 
     public UploadUseravatorTask(Context context,
-                                String userid, boolean ishead, byte[] img) {
+                                String url, boolean ishead, byte[] img) {
         // init must come first so that setNetRequest receives a built request rather than null.
-        init(userid, ishead, img);
+        init(url, ishead, img);
         super.setNetRequest(context, request, null);
         super.setSocketOrHttp((byte) 1);
         // Differs from LoadAPKTask, which passes 1 here.
@@ -27,8 +27,8 @@ public class UploadUseravatorTask extends InternetTask {
         HttpConnector.setFile(true);
     }
 
-    private void init(String user_id, boolean ishead, byte[] img) {
-        this.request = new NetRequest(user_id,
+    private void init(String url, boolean ishead, byte[] img) {
+        this.request = new NetRequest(url,
                 new CBUploadUseravator(this, img));
     }
 
