@@ -140,7 +140,7 @@ public abstract class BaseActivity extends Activity {
      */
     public void showProgressDialog(Context paramContext, String paramString) {
         mpDialog = new ProgressDialog(paramContext);
-        mpDialog.setProgressStyle(0);
+        mpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mpDialog.setMessage(paramString);// 设置对话框显示文本内容
         mpDialog.setIndeterminate(true);
         mpDialog.show();// 显示对话框
