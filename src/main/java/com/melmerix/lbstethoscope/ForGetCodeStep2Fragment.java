@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melmerix.app.AppContext;
 import com.melmerix.app.Constants;
@@ -152,7 +153,7 @@ public class ForGetCodeStep2Fragment extends Fragment implements
 			if(Constants.CODE_PATTERN.matcher(_code).matches() && Constants.CODE_PATTERN.matcher(_codeRepeat).matches()){
 				editAccountTask();
 			}else{
-				AppContext.instance.showToast("密码必须是6-10位非空字符", 0);
+				AppContext.instance.showToast("密码必须是6-10位非空字符", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.btn_back:
@@ -170,7 +171,7 @@ public class ForGetCodeStep2Fragment extends Fragment implements
 		// for a blank or malformed entry.
 		if(!_code.equals(_codeRepeat)){
 			MyToast.makeText(mContext,
-					getResources().getString(R.string.code_different), 0).show();
+					getResources().getString(R.string.code_different), Toast.LENGTH_SHORT).show();
 		}else{
 			// Sends the new password with the code entered in step one; the phone number is not
 			// passed here.
@@ -202,7 +203,7 @@ public class ForGetCodeStep2Fragment extends Fragment implements
 					if (arg != null && arg.length > 0) {
 						String _msg = (String) arg[0];
 						if (!TextUtils.isEmpty(_msg)) {
-							AppContext.instance.showToast(_msg, 0);
+							AppContext.instance.showToast(_msg, Toast.LENGTH_SHORT);
 						}
 					}
 				}

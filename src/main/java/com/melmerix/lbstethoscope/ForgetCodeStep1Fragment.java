@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melmerix.app.AppContext;
 import com.melmerix.datan.net.command.SendVerifyCodeTask;
@@ -151,10 +152,10 @@ public class ForgetCodeStep1Fragment extends Fragment implements
 			String _verifyCode = editText_authCode.getText().toString();
 			if (TextUtils.isEmpty(_phone)) {
 				MyToast.makeText(mContext, "手机号码不能为空。",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(_verifyCode)) {
 				MyToast.makeText(mContext, "验证码不能为空。",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 			} else {
 				// Hides step one instead of removing it and puts the change on the back stack, so
 				// Back shows step one again with its fields kept.
@@ -181,7 +182,7 @@ public class ForgetCodeStep1Fragment extends Fragment implements
 			String _num = editText_phone.getText().toString();
 
 			if (TextUtils.isEmpty(_num)) {
-				MyToast.makeText(mContext, "号码不能为空。", 0).show();
+				MyToast.makeText(mContext, "号码不能为空。", Toast.LENGTH_SHORT).show();
 			} else {
 				mTask = new SendVerifyCodeTask(mContext, _num);
 				mTask.addListener(new ITaskListener<ITask>() {
@@ -205,7 +206,7 @@ public class ForgetCodeStep1Fragment extends Fragment implements
 						if (arg != null && arg.length > 0) {
 							String _msg = (String) arg[0];
 							if (!TextUtils.isEmpty(_msg)) {
-								AppContext.instance.showToast(_msg, 0);
+								AppContext.instance.showToast(_msg, Toast.LENGTH_SHORT);
 							}
 						}
 					}

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melmerix.app.AppContext;
 import com.melmerix.common.JLog;
@@ -177,11 +178,11 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
         	   String _phone=editText_phone.getText().toString();
         	   String _verifyCode=editText_authCode.getText().toString();
         	   if(TextUtils.isEmpty(_phone)){
-        		   MyToast.makeText(mContext, "手机号码不能为空。", 0).show();
+        		   MyToast.makeText(mContext, "手机号码不能为空。", Toast.LENGTH_SHORT).show();
         		   return;
         	   }
         	   if(TextUtils.isEmpty(_verifyCode)){
-        		   MyToast.makeText(mContext, "验证码不能为空。", 0).show();
+        		   MyToast.makeText(mContext, "验证码不能为空。", Toast.LENGTH_SHORT).show();
         		   return;
         	   }
         	// Step 1 is hidden rather than removed and the transaction is put on the back stack,
@@ -217,7 +218,7 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
 		}
 		String _num=editText_phone.getText().toString();
 		if(TextUtils.isEmpty(_num)){
-			MyToast.makeText(mContext, "号码不能为空。", 0).show();
+			MyToast.makeText(mContext, "号码不能为空。", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		mTask = new SendVerifyCodeTask(mContext,_num);
@@ -231,7 +232,7 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
 			@Override
 			public void onFail(ITask task,Object[] arg) {
 				if(arg!=null && arg.length>0 && !TextUtils.isEmpty((String)arg[0])){
-					AppContext.instance.showToast((String)arg[0], 0);
+					AppContext.instance.showToast((String)arg[0], Toast.LENGTH_SHORT);
 				}
 			}
 			@Override

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melmerix.app.AppContext;
 import com.melmerix.app.Constants;
@@ -141,7 +142,7 @@ public class RegisterStep2Fragment extends Fragment implements
 			if(Constants.CODE_PATTERN.matcher(_code).matches() && Constants.CODE_PATTERN.matcher(_codeRepeat).matches()){
 				createAccountTask();
 			}else{
-				AppContext.instance.showToast("密码必须是6-10位非空字符", 0);
+				AppContext.instance.showToast("密码必须是6-10位非空字符", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.btn_back:
@@ -158,7 +159,7 @@ public class RegisterStep2Fragment extends Fragment implements
 		// A mismatch shows a toast and sends no request.
 		if (!_code.equals(_codeRepeat)) {
 			MyToast.makeText(mContext, getResources().getString(R.string.code_different),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else {
 			mTask = new CreateAccountTask(mContext, phone, _code, verifyCode);
 			mTask.addListener(new ITaskListener<ITask>() {
@@ -178,7 +179,7 @@ public class RegisterStep2Fragment extends Fragment implements
 					if (arg != null && arg.length > 0) {
 						String _msg = (String) arg[0];
 						if (!TextUtils.isEmpty(_msg)) {
-							AppContext.instance.showToast(_msg, 0);
+							AppContext.instance.showToast(_msg, Toast.LENGTH_SHORT);
 						}
 					}
 				}

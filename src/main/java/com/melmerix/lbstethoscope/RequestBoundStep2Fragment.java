@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melmerix.app.AppContext;
 import com.melmerix.datan.net.command.BindAccountTask;
@@ -105,7 +106,7 @@ public class RequestBoundStep2Fragment extends Fragment implements
 		final String _pushID=et_boundAccount.getText().toString();
 		if(TextUtils.isEmpty(_pushID)){
 			// An empty number stops here without starting a network task.
-			AppContext.instance.showToast("请填入对方手机号。", 0);
+			AppContext.instance.showToast("请填入对方手机号。", Toast.LENGTH_SHORT);
 			return;
 		}
 		
@@ -123,7 +124,7 @@ public class RequestBoundStep2Fragment extends Fragment implements
 				AppContext.instance.closeLoading();
 				if(arg!=null && arg.length>0 && !TextUtils.isEmpty((String)arg[0])){
 					// Failure messages use duration 1 here, while other screens use 0.
-					AppContext.instance.showToast((String)arg[0], 1);
+					AppContext.instance.showToast((String)arg[0], Toast.LENGTH_LONG);
 				}
 			}
 			@Override

@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.melmerix.common.Globals;
 import com.melmerix.common.JLog;
@@ -283,7 +284,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		final String _ToastMes = ToastMes;
 		mUIHander.post(new Runnable() {
 			public void run() {
-				MyToast.makeText(BaseFragmentActivity.this, _ToastMes, 1).show();
+				MyToast.makeText(BaseFragmentActivity.this, _ToastMes, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
