@@ -217,23 +217,20 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	 * threads.
 	 */
 	protected void showLoading(final String msg) {
-		final String _msg = msg;
 		mUIHander.post(new Runnable() {
 			public void run() {
-				Globals.showDialog(BaseFragmentActivity.this, _msg);
+				Globals.showDialog(BaseFragmentActivity.this, msg);
 			}
 		});
 	}
 	
 	protected void showLoading(final String msg, final boolean isCancel) {
-		final String _msg = msg;
-		final boolean _isCancel = isCancel;
 		mUIHander.post(new Runnable() {
 			public void run() {
-				if (_isCancel){
-					Globals.showDialogCancelable(BaseFragmentActivity.this, _msg);
+				if (isCancel){
+					Globals.showDialogCancelable(BaseFragmentActivity.this, msg);
 				} else
-					Globals.showDialog(BaseFragmentActivity.this, _msg);
+					Globals.showDialog(BaseFragmentActivity.this, msg);
 			}
 		});
 	}
@@ -242,14 +239,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	 * The cancel listener is attached to Globals.pdCancelable, and only when that dialog exists
 	 * after showDialogCancelable.
 	 */
-	protected void showLoading(final String msg, DialogInterface.OnCancelListener l) {
-		final String _msg = msg;
-		final DialogInterface.OnCancelListener _l = l;
+	protected void showLoading(final String msg, final DialogInterface.OnCancelListener l) {
 		mUIHander.post(new Runnable() {
 			public void run() {
-				Globals.showDialogCancelable(BaseFragmentActivity.this, _msg);
+				Globals.showDialogCancelable(BaseFragmentActivity.this, msg);
 				if (Globals.pdCancelable != null)
-					Globals.pdCancelable.setOnCancelListener(_l);
+					Globals.pdCancelable.setOnCancelListener(l);
 			}
 		});
 	}
@@ -271,20 +266,17 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	}
 	
 	protected void showToast(final String ToastMes, final int loadtimecase) {
-		final String _ToastMes = ToastMes;
-		final int _timecase = loadtimecase;
 		mUIHander.post(new Runnable() {
 			public void run() {
-				MyToast.makeText(BaseFragmentActivity.this, _ToastMes, _timecase).show();
+				MyToast.makeText(BaseFragmentActivity.this, ToastMes, loadtimecase).show();
 			}
 		});
 	}
 	
 	protected void showToast(final String ToastMes){
-		final String _ToastMes = ToastMes;
 		mUIHander.post(new Runnable() {
 			public void run() {
-				MyToast.makeText(BaseFragmentActivity.this, _ToastMes, Toast.LENGTH_LONG).show();
+				MyToast.makeText(BaseFragmentActivity.this, ToastMes, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
