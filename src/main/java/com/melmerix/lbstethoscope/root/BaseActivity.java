@@ -135,13 +135,13 @@ public abstract class BaseActivity extends Activity {
     /**
      * 打开等待对话框
      *
-     * @param paramContext
-     * @param paramString
+     * @param context
+     * @param msg
      */
-    public void showProgressDialog(Context paramContext, String paramString) {
-        mpDialog = new ProgressDialog(paramContext);
+    public void showProgressDialog(Context context, String msg) {
+        mpDialog = new ProgressDialog(context);
         mpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        mpDialog.setMessage(paramString);// 设置对话框显示文本内容
+        mpDialog.setMessage(msg);// 设置对话框显示文本内容
         mpDialog.setIndeterminate(true);
         mpDialog.show();// 显示对话框
     }
@@ -153,8 +153,8 @@ public abstract class BaseActivity extends Activity {
         try {
             if (mpDialog != null && mpDialog.isShowing())
                 mpDialog.dismiss();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -265,10 +265,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		});
 	}
 	
-	protected void showToast(final String ToastMes, final int loadtimecase) {
+	protected void showToast(final String ToastMes, final int duration) {
 		mUIHander.post(new Runnable() {
 			public void run() {
-				MyToast.makeText(BaseFragmentActivity.this, ToastMes, loadtimecase).show();
+				MyToast.makeText(BaseFragmentActivity.this, ToastMes, duration).show();
 			}
 		});
 	}
