@@ -458,10 +458,10 @@ public class RoleEditActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		String birthday = LBStringUtils.dateFormater3.get().format(date);
-		String s = (rl_man.isSelected()) ? "男" : "女";
+		String sex = (rl_man.isSelected()) ? "男" : "女";
 
 		mTask = new EditUserTask(mContext, roleInfo.getUserID(), name, birthday,
-				0, 0, s, pic);
+				0, 0, sex, pic);
 		mTask.addListener(new ITaskListener<ITask>() {
 			@Override
 			public void onStarted(ITask task, Object arg) {
@@ -518,11 +518,11 @@ public class RoleEditActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		String birthday = LBStringUtils.dateFormater3.get().format(date);
-		String s = (rl_man.isSelected()) ? "男" : "女";
+		String sex = (rl_man.isSelected()) ? "男" : "女";
 
 		// The new member is stored locally only from the server's result, which carries the ID
 		// assigned there.
-		mTask = new CreateUserTask(mContext, name, birthday, 0, 0, s, pic);
+		mTask = new CreateUserTask(mContext, name, birthday, 0, 0, sex, pic);
 		mTask.addListener(new ITaskListener<ITask>() {
 			@Override
 			public void onStarted(ITask task, Object arg) {

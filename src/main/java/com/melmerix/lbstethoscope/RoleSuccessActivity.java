@@ -31,7 +31,7 @@ public class RoleSuccessActivity extends BaseActivity implements View.OnClickLis
 
 	private TextView tv_title = null;
 	
-	private TextView textView1 = null;
+	private TextView tv_all = null;
 
 	private ImageButton btn_back = null;
 
@@ -64,7 +64,7 @@ public class RoleSuccessActivity extends BaseActivity implements View.OnClickLis
 
 		tv_name = (TextView) findViewById(R.id.tv_name);
 		tv_title = (TextView) findViewById(R.id.tv_title);
-		textView1 = (TextView) findViewById(R.id.tv_all);
+		tv_all = (TextView) findViewById(R.id.tv_all);
 
 		btn_back = (ImageButton) findViewById(R.id.btn_back);
 		// Back is hidden. The screen is left through btn_yes or the system back key, and because
@@ -94,17 +94,17 @@ public class RoleSuccessActivity extends BaseActivity implements View.OnClickLis
 			switch (state) {
 			case 0:
 				tv_title.setText(getResources().getString(R.string.add_member_success));
-				textView1.setText(String.format(getResources().getString(R.string.add_success), "添加"));
+				tv_all.setText(String.format(getResources().getString(R.string.add_success), "添加"));
 				break;
 			case 1:
 				tv_title.setText(getResources().getString(
 						R.string.delete_member_success));
-				textView1.setText(String.format(getResources().getString(R.string.add_success), "删除"));
+				tv_all.setText(String.format(getResources().getString(R.string.add_success), "删除"));
 				break;
 			case 2:
 				tv_title.setText(getResources().getString(
 						R.string.amend_member_success));
-				textView1.setText(String.format(getResources().getString(R.string.add_success), "修改"));
+				tv_all.setText(String.format(getResources().getString(R.string.add_success), "修改"));
 				break;
 			}
 
