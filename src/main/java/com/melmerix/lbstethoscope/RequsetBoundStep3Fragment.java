@@ -77,7 +77,6 @@ public class RequsetBoundStep3Fragment extends Fragment implements View.OnClickL
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				int what = msg.what;
 			}
 		};
 	}

@@ -237,7 +237,6 @@ public class RoleEditActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void uiHandlerData(Message msg) {
-		int what = msg.what;
 	}
 
 	@Override

@@ -120,7 +120,6 @@ public class RoleSuccessActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void uiHandlerData(Message msg) {
-		int what = msg.what;
 	}
 
 	@Override
