@@ -235,7 +235,7 @@ public class AddMemberStep1Fragment extends Fragment implements View.OnClickList
 				mContext.startActivity(_intent);
 				break;
 			case R.id.btn_back:
-				((AddMemberActivity)getActivity()).onBackPressed();
+				getActivity().onBackPressed();
 				break;
 
 			default:

@@ -216,7 +216,7 @@ public class AmendCodeStep1Fragment extends Fragment implements View.OnClickList
 				editPasswordTask();
 				break;
 			case R.id.btn_back:
-				((AmendCodeActivity)getActivity()).onBackPressed();
+				getActivity().onBackPressed();
 				break;
 
 			default:

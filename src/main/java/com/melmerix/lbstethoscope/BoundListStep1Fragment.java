@@ -322,7 +322,7 @@ public class BoundListStep1Fragment extends Fragment implements View.OnClickList
 			showCancel();
 			break;
 		case R.id.btn_back:
-			((BoundListActivity)getActivity()).onBackPressed();
+			getActivity().onBackPressed();
 			break;
 		case R.id.btn_add:
 			Intent _intent = new Intent(mContext, BoundActivity.class);

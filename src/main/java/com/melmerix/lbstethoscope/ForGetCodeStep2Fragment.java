@@ -157,7 +157,7 @@ public class ForGetCodeStep2Fragment extends Fragment implements
 			}
 			break;
 		case R.id.btn_back:
-			((ForgetCodeActivity)getActivity()).onBackPressed();
+			getActivity().onBackPressed();
 			break;
 		default:
 			break;

@@ -169,7 +169,7 @@ public class ForgetCodeStep1Fragment extends Fragment implements
 			}
 			break;
 		case R.id.btn_back:
-			((ForgetCodeActivity)getActivity()).onBackPressed();
+			getActivity().onBackPressed();
 			break;
 		default:
 			break;

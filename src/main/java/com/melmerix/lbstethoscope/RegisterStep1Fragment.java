@@ -160,10 +160,10 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
 	public void onClick(View v) {
 	   switch(v.getId()){
 	       case R.id.btn_back:
-		       ((RegisterActivity)getActivity()).onBackPressed();
+		       getActivity().onBackPressed();
 		   break;
 	       case R.id.tv_login:
-	    	   ((RegisterActivity)getActivity()).onBackPressed();
+	    	   getActivity().onBackPressed();
 	       break;
            case R.id.tv_clause:
 		       Intent _intent = new Intent(mContext, ClauseActivity.class);

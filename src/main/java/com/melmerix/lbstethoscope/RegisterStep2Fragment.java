@@ -146,7 +146,7 @@ public class RegisterStep2Fragment extends Fragment implements
 			}
 			break;
 		case R.id.btn_back:
-			((RegisterActivity) getActivity()).onBackPressed();
+			getActivity().onBackPressed();
 			break;
 		}
 	}

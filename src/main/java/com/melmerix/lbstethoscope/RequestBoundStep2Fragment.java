@@ -161,7 +161,7 @@ public class RequestBoundStep2Fragment extends Fragment implements
 			bindAccountTask();
 			break;
 		case R.id.btn_back:
-			((BoundActivity) getActivity()).onBackPressed();
+			getActivity().onBackPressed();
 			break;
 		}
 	}

@@ -95,7 +95,7 @@ public class RequsetBoundStep1Fragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			((BoundActivity) getActivity()).onBackPressed();
+			getActivity().onBackPressed();
 			break;
 		case R.id.btn_goBound:
 			// Replaced without a back stack entry, so this screen is not reached again by Back

@@ -126,7 +126,7 @@ public class RequsetBoundStep3Fragment extends Fragment implements View.OnClickL
 				// the stored account stays as it was.
 				AccountDaoImpl mAccountDaoImpl = new AccountDaoImpl(mContext);
 				mAccountDaoImpl.clear();
-				((BoundActivity)getActivity()).onBackPressed();
+				getActivity().onBackPressed();
 			}
 
 			@Override
@@ -144,7 +144,7 @@ public class RequsetBoundStep3Fragment extends Fragment implements View.OnClickL
 				unbindAccountTask();
 				break;
 			case R.id.btn_back:
-				((BoundActivity)getActivity()).onBackPressed();
+				getActivity().onBackPressed();
 				break;
 		}
 	}
