@@ -218,8 +218,8 @@ public class ImagePreviewActivity extends BaseActivity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -288,14 +288,14 @@ public class ImagePreviewActivity extends BaseActivity{
 				}
 
 				@Override
-				public void cancelled(String uri, Bitmap ap) {}
+				public void cancelled(String uri, Bitmap bitmap) {}
 			});
 			return advViews.get(position);
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((JazzyViewPager) arg0).removeView(adverPager.findViewFromObject(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((JazzyViewPager) container).removeView(adverPager.findViewFromObject(position));
 		}
 		
 		@Override

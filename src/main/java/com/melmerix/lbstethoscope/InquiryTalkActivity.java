@@ -633,14 +633,14 @@ public class InquiryTalkActivity extends BaseActivity implements View.OnClickLis
 		mTask.addListener(new ITaskListener<ITask>() {
 			
 			@Override
-			public void onStarted(ITask task, Object arg1) {
+			public void onStarted(ITask task, Object arg) {
 			}
 			
 			@Override
-			public void onSuccess(final ITask task, final Object[] arg1) {
+			public void onSuccess(final ITask task, final Object[] arg) {
 				
-				if(arg1 != null && arg1.length > 0){
-					final QuestionSupply questionSupply = (QuestionSupply) arg1[0];
+				if(arg != null && arg.length > 0){
+					final QuestionSupply questionSupply = (QuestionSupply) arg[0];
 					if(questionSupply != null){
 						//保存到数据库
 						QuestionSupplyDaoImpl _qsDaoImpl = new QuestionSupplyDaoImpl(mContext);
@@ -658,19 +658,19 @@ public class InquiryTalkActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 			@Override
-			public void onProcess(ITask task, Object[] arg1) {
+			public void onProcess(ITask task, Object[] arg) {
 				
 			}
 			
 			@Override
-			public void onFail(ITask task, Object[] arg1) {
-				if(arg1 != null && arg1.length > 0){
-					showToast((String) arg1[0]);
+			public void onFail(ITask task, Object[] arg) {
+				if(arg != null && arg.length > 0){
+					showToast((String) arg[0]);
 				}
 			}
 			
 			@Override
-			public void onCanceled(ITask task, Object arg1) {
+			public void onCanceled(ITask task, Object arg) {
 				
 			}
 		});
@@ -905,9 +905,9 @@ public class InquiryTalkActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 				@Override
-				public void onFailure(String arg0, OSSException arg1) {
-					JLog.i(TAG+"upload onFailure "+arg1.getMessage());
-					showToast(arg0+"上传失败");
+				public void onFailure(String objectKey, OSSException exception) {
+					JLog.i(TAG+"upload onFailure "+exception.getMessage());
+					showToast(objectKey+"上传失败");
 					if(__vo != null){
 						__vo.setState(3);
 						__vo.setProgress(0);
