@@ -149,9 +149,9 @@ public class HistoryActivity extends BaseFragmentActivity implements
 						NetListenHistoryDaoImpl _nlhDaoImpl = new NetListenHistoryDaoImpl(mContext);
 						// Only records already stored locally are updated; a result for an unknown
 						// id is dropped. The stored local date is kept over the fetched one.
-						NetListenHistory oldLlh = _nlhDaoImpl.get(recordID);
-						if(oldLlh != null){
-							netListenHistory.setLocalDate(oldLlh.getLocalDate());
+						NetListenHistory oldNlh = _nlhDaoImpl.get(recordID);
+						if(oldNlh != null){
+							netListenHistory.setLocalDate(oldNlh.getLocalDate());
 							_nlhDaoImpl.update(netListenHistory);
 							if(step1 != null){
 								((HistoryFragment)step1).updateAndRefresh(netListenHistory);

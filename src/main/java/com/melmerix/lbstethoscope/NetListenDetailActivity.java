@@ -279,17 +279,17 @@ public class NetListenDetailActivity extends BaseActivity implements View.OnClic
 					NetListenHistory data = (NetListenHistory)arg[0];
 					if(data != null){
 						NetListenHistoryDaoImpl nlhDaoImpl = new NetListenHistoryDaoImpl(mContext);
-						NetListenHistory oldLlh = nlhDaoImpl.get(recordID);
+						NetListenHistory oldNlh = nlhDaoImpl.get(recordID);
 						// A record missing from the local database is neither stored nor shown,
 						// and the loading dialog is already closed.
-						if(oldLlh == null){
+						if(oldNlh == null){
 							return;
 						}
 						
 						// The server copy has no local date, so the stored one is carried over.
 						// Without it, createLocalPath would fall back to the creation date and
 						// might no longer find recordings saved on this device.
-						data.setLocalDate(oldLlh.getLocalDate());
+						data.setLocalDate(oldNlh.getLocalDate());
 						nlhDaoImpl.update(data);
 						
 						mNetListenHistory = data;
@@ -421,15 +421,15 @@ public class NetListenDetailActivity extends BaseActivity implements View.OnClic
    
     		// The AM or PM marker is added after the dateFormaterTime output.
     		int apm = mCalendar.get(Calendar.AM_PM);
-    		String mm = "";
+    		String ampmText = "";
     		if(apm == Calendar.AM){
-    			mm = "AM";
+    			ampmText = "AM";
     		}
     		else{
-    			mm = "PM";
+    			ampmText = "PM";
     		}
 
-    		mListenResultView.tv_time.setText(LBStringUtils.dateFormaterTime.get().format(mCalendar.getTime()) + mm);
+    		mListenResultView.tv_time.setText(LBStringUtils.dateFormaterTime.get().format(mCalendar.getTime()) + ampmText);
     		mListenResultView.tv_date.setText(LBStringUtils.dateFormaterPoint.get().format(mCalendar.getTime()));
     		
 		} catch (ParseException e) {
@@ -774,9 +774,9 @@ public class NetListenDetailActivity extends BaseActivity implements View.OnClic
 			return "";
 		}
 		
-		String date = mNetListenHistory.getFileGUID();
-		if(!TextUtils.isEmpty(date)){
-			return date+"/"+(index+1) + ".wav";
+		String guid = mNetListenHistory.getFileGUID();
+		if(!TextUtils.isEmpty(guid)){
+			return guid+"/"+(index+1) + ".wav";
 		}
 		return "";
 	}
