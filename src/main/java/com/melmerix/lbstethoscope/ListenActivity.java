@@ -273,7 +273,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
 					// zero: at 1300 ms, 120 * 1300 / 6500 = 24, and at 6500 ms the bar reaches the
 					// full 120.
 					int progress = (int) (mProgressBar.getMax() * currentTotalTime / TOTAL_TIME) ;
-					mProgressBar.setProgress((int)progress);
+					mProgressBar.setProgress(progress);
 					// Reached once per recording; the pool is shut down and cleared in this
 					// branch, so the stop broadcast is sent a single time and startRecord can
 					// create a new pool for the next part.

@@ -229,7 +229,7 @@ public class ListenTeachFragment extends Fragment implements
 		ListenTeachVO vo = null;
 		for (Iterator<ListenTeachVO> iterator = infos.iterator(); iterator
 				.hasNext();) {
-			vo = (ListenTeachVO) iterator.next();
+			vo = iterator.next();
 			if (vo.getPath().equals(path)) {
 				return vo;
 			}
