@@ -405,13 +405,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,
 	 * 
 	 * @param isNodata
 	 */
-	private void noData(boolean isNodata) {
-		final boolean _isNodata = isNodata;
+	private void noData(final boolean isNodata) {
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				if (_isNodata) {
+				if (isNodata) {
 					ll_bottom.setVisibility(View.GONE);
 					rl_nodata.setVisibility(View.VISIBLE);
 				} else {
@@ -545,14 +544,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,
 	 * @param isLocal
 	 * @param lhVO
 	 */
-	private void deleteRecordTask(int recordID, boolean isLocal,
+	private void deleteRecordTask(int recordID, final boolean isLocal,
 			final ListenHistoryVO lhVO) {
-		final boolean _isLocal = isLocal;
-		final ListenHistoryVO _lhVO = lhVO;
 		// A record id of -1 means the record was never stored on the server, so only local data is
 		// removed and no delete request is sent.
 		if (recordID == -1) {
-			deleteFromLocal(_lhVO);
+			deleteFromLocal(lhVO);
 		} else {
 			mTask = new DeleteRecordTask(mContext, recordID);
 			mTask.addListener(new ITaskListener<ITask>() {
@@ -587,10 +584,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,
 				@Override
 				public void onSuccess(ITask task, Object[] arg) {
 
-					if (_isLocal) {
-						deleteFromLocal(_lhVO);
+					if (isLocal) {
+						deleteFromLocal(lhVO);
 					} else {
-						deleteFromNet(_lhVO);
+						deleteFromNet(lhVO);
 					}
 					AppContext.instance.closeLoading();
 				}

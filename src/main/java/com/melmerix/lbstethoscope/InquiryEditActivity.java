@@ -153,8 +153,7 @@ public class InquiryEditActivity extends BaseActivity implements View.OnClickLis
 	private int getSex(){
 		// Any state other than "man selected" counts as 2, including the case where neither button
 		// is selected.
-		int sex = btn_man.isSelected()?1:2;
-		return sex;
+		return btn_man.isSelected()?1:2;
 	}
 	
 	private void initPicList(){

@@ -196,7 +196,6 @@ public class LocalListenDetailActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void uiHandlerData(Message msg) {
-		int what = msg.what;
 	}
 	
 	/**

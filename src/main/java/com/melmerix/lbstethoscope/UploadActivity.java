@@ -173,16 +173,14 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 	private void startAnimation(){
 		// Animation start and stop are posted to mUIHander so they run in uiHandlerData on its
 		// thread, in the order they were sent.
-		Message _msg = mUIHander.obtainMessage(0);
-		_msg.sendToTarget();
+		mUIHander.obtainMessage(0).sendToTarget();
 	}
 	
 	/**
 	 * 停止转圈，清除动画
 	 */
 	private void clearAnimation(){
-		Message _msg = mUIHander.obtainMessage(1);
-		_msg.sendToTarget();
+		mUIHander.obtainMessage(1).sendToTarget();
 	}
 	
 
