@@ -17,6 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melmerix.app.AppContext;
 import com.melmerix.common.DialogHelper;
@@ -427,7 +428,7 @@ public class ListenFragment extends Fragment  implements View.OnClickListener{
 			//开始听诊
 			String _roleID = SharedDB.loadStrFromDB("phone_nb","RoleID","");
 			if(TextUtils.isEmpty(_roleID)){
-				AppContext.instance.showToast("请先选择一个用户进行听诊", 1);
+				AppContext.instance.showToast("请先选择一个用户进行听诊", Toast.LENGTH_LONG);
 			}else{				
 				
 				// The storage check runs before the flag is set, so a failed check leaves the

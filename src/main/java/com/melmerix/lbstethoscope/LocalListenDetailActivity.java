@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melmerix.common.Globals;
 import com.melmerix.common.JLog;
@@ -528,7 +529,7 @@ public class LocalListenDetailActivity extends BaseActivity implements View.OnCl
 				if(arg!=null && arg.length>0){
 					String msg = (String)arg[0];
 					if(!TextUtils.isEmpty(msg))
-						showToast(msg,0);
+						showToast(msg,Toast.LENGTH_SHORT);
 				}
 			}
 

@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melmerix.app.AppContext;
 import com.melmerix.common.DialogHelper;
@@ -278,7 +279,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		        commDialogBox.show();
 			}else if("com.melmerix.lbstethoscope.transfer.receiver.transfer_upload_finish".equals(action)){
 				//上传完成
-				showToast("上传完毕，分析中...", 1);
+				showToast("上传完毕，分析中...", Toast.LENGTH_LONG);
 			}else if("com.melmerix.lbstethoscope.transfer.receiver.transfer_upload_progress_index".equals(action)){
 				//返回上传进度
 				long _totalByteCount = _bundle.getLong("totalByteCount");
@@ -289,7 +290,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 				tv_upload.setText(new StringBuilder().append(100*_totalByteCount/_totalSize).append("%").toString());
 			}else if("com.melmerix.lbstethoscope.transfer.receiver.transfer_upload_wait".equals(action)){
 				//同时有两个上传
-				showToast("有历史记录正在上传，等待中...", 1);
+				showToast("有历史记录正在上传，等待中...", Toast.LENGTH_LONG);
 			}
 		}
 	}
