@@ -876,7 +876,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			((HistoryActivity) getActivity()).onBackPressed();
+			getActivity().onBackPressed();
 			break;
 		case R.id.rl_all:
 			setListSelected(TYPE_ALL);

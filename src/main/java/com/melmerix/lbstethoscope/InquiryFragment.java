@@ -300,7 +300,7 @@ public class InquiryFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back://返回按钮
-			((InquiryActivity)getActivity()).onBackPressed();
+			getActivity().onBackPressed();
 			break;
 
 		default:

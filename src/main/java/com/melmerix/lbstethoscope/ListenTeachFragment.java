@@ -210,7 +210,7 @@ public class ListenTeachFragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			((ListenTeachActivity)getActivity()).onBackPressed();
+			getActivity().onBackPressed();
 			break;
 		default:
 			break;

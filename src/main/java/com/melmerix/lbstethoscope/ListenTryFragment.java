@@ -129,7 +129,7 @@ public class ListenTryFragment extends Fragment implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			((ListenTryActivity)getActivity()).onBackPressed();
+			getActivity().onBackPressed();
 			break;
 		case R.id.btn_start:
 			
