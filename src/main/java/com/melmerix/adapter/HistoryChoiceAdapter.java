@@ -96,7 +96,7 @@ public class HistoryChoiceAdapter extends BaseAdapter {
 			holder = (ListHolder) convertView.getTag();
 		}
 
-		final HistoryChoiceVO ltInfo = (HistoryChoiceVO) listInfos.get(position);
+		final HistoryChoiceVO ltInfo = listInfos.get(position);
 
 		// The icon and checkbox are reset before binding because row views are recycled.
 		holder.img.setImageResource(R.drawable.listen_wait);

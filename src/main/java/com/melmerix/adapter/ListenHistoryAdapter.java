@@ -105,7 +105,7 @@ public class ListenHistoryAdapter extends BaseAdapter {
 			holder = (ListHolder) convertView.getTag();
 		}
 
-		final ListenHistoryVO ltInfo = (ListenHistoryVO) listInfos.get(position);
+		final ListenHistoryVO ltInfo = listInfos.get(position);
 
 		// The icon is reset because row views are recycled.
 		holder.img.setImageResource(R.drawable.listen_wait);

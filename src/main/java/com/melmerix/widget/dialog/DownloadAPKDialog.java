@@ -54,7 +54,7 @@ public class DownloadAPKDialog extends CommonDialogBox {
 
 	/** Same units as UpgradeNoteDialog: "1.50M" or "500.00K". */
 	private static String formatSize(long size) {
-		float k = (float) size / 1024f;
+		float k = size / 1024f;
 		float m = k / 1024f;
 		DecimalFormat df = new DecimalFormat("0.00");
 		return m >= 1 ? df.format(m) + "M" : df.format(k) + "K";

@@ -24,7 +24,7 @@ public class ExitDialog extends CommonDialogBox implements View.OnClickListener 
 	private ExitDialog(Context context, int defStyle) {
 		super(context, defStyle); 
 		mContext=context;
-		View shareView  = (View) getLayoutInflater().inflate(R.layout.exit_dialog_layout, null);
+		View shareView  = getLayoutInflater().inflate(R.layout.exit_dialog_layout, null);
 		setContent(shareView, 20);
 		initView();
 	}

@@ -17,7 +17,7 @@ public class ListenNoteDialog extends CommonDialogBox implements CompoundButton.
 	private CheckBox mCheckBox=null; 
 	private  ListenNoteDialog(Context context, int defStyle) {
 		super(context, defStyle); 
-		View shareView  = (View) getLayoutInflater().inflate(R.layout.note_dialog_layout, null);
+		View shareView  = getLayoutInflater().inflate(R.layout.note_dialog_layout, null);
 		setContent(shareView, 20);
 		initView();
 	}

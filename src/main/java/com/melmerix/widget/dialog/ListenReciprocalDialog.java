@@ -36,7 +36,7 @@ public class ListenReciprocalDialog extends Dialog {
 	private ListenReciprocalDialog(Context context, int defStyle) {
 		super(context, defStyle);
 		mContext = context;
-		View shareView = (View) getLayoutInflater().inflate(
+		View shareView = getLayoutInflater().inflate(
 				R.layout.listen_reciprocal_dialog_layout, null);
 		this.setContentView(shareView);
 		this.setCancelable(false);// 不可取消

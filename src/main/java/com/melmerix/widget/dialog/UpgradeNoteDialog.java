@@ -32,7 +32,7 @@ public class UpgradeNoteDialog extends CommonDialogBox implements
 	 */
 	private UpgradeNoteDialog(Context context, int defStyle) {
 		super(context, defStyle);
-		View shareView = (View) getLayoutInflater().inflate(
+		View shareView = getLayoutInflater().inflate(
 				R.layout.upgrade_dialog_layout, null);
 		setContent(shareView, 20);
 	}
@@ -85,8 +85,8 @@ public class UpgradeNoteDialog extends CommonDialogBox implements
 	public void setTextViewKM(TextView textView, long content) {
 		// Binary units: 1,572,864 bytes gives k = 1536, m = 1.5, shown as "1.50M"; 512,000 bytes
 		// gives "500.00K".
-		float k = (float) content / (float) 1024;
-		float m = (float) k / (float) 1024;
+		float k = (float) content / 1024;
+		float m = k / 1024;
 
 		DecimalFormat df = new DecimalFormat();
 		df.applyPattern("0.00");// 保留两位小数

@@ -267,7 +267,7 @@ public class RoundProgressBarWidthNumber extends ProgressBar
         mPaint.setColor(mReachedBarColor);
         // Sweep is progress/max of a full turn; progress 25 of max 100 gives 90 degrees, clockwise
         // from three o'clock. A finite angle requires max above 0.
-        float angle = (float)getProgress() * 1.0f / (float)getMax() * 360;
+        float angle = getProgress() * 1.0f / getMax() * 360;
         // useCenter true draws a filled pie wedge rather than a bare arc.
         canvas.drawArc(new RectF(0, 0, mRadius * 2, mRadius * 2), 0, angle, true, mPaint);
         // 先画白色的圆，供文字显示

@@ -296,7 +296,7 @@ public class RoundProgressBarWithPlayer extends ProgressBar
         // Repeated because setColor on the line above reset the alpha; it makes the gradient wedge
         // equally translucent.
         mPaint.setAlpha(150);
-        float angle = (float)getProgress() * 1.0f / (float)getMax() * 360;
+        float angle = getProgress() * 1.0f / getMax() * 360;
         canvas.drawArc(new RectF(0, 0, mRadius * 2, mRadius * 2), 0, angle, true, mPaint);
         // 先画浅灰色的圆，供图标显示
         mPaint.setShader(null);

@@ -306,7 +306,7 @@ public class RoundProgressBarWithPlayerToPalette extends ProgressBar
         // Unlike the plain player, the gradient wedge is fully opaque, so the theme colours show
         // at full strength.
         mPaint.setAlpha(255);
-        float angle = (float)getProgress() * 1.0f / (float)getMax() * 360;
+        float angle = getProgress() * 1.0f / getMax() * 360;
         canvas.drawArc(new RectF(0, 0, mRadius * 2, mRadius * 2), 0, angle, true, mPaint);
         // 先画浅灰色的圆，供图标显示
         mPaint.setShader(null);
