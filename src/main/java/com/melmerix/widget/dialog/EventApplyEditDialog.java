@@ -69,8 +69,7 @@ public class EventApplyEditDialog extends CommonDialogBox implements
 	}
 
 	public String getApplyData(){
-		String et_content = dialog_et_content.getText().toString();
-		return et_content;
+		return dialog_et_content.getText().toString();
 	}
 	//选中文本框末尾的位置
 		private void SelectTextPosition(EditText editContent) {
