@@ -226,7 +226,6 @@ public class TalkListAdapter extends BaseAdapter {
 	// 添加语音
 	private void addVoices(List<VoiceInfoVO> list, LinearLayout ll) {
 		if (list != null) {
-			CommUtil.dip2px(con, 80);
 			for (int i = 0; i < list.size(); i++) {
 				final VoiceInfoVO vo = list.get(i);
 				if (vo != null) {

@@ -61,7 +61,6 @@ public class ChooseAvatorDialog extends Dialog implements
 				// grid.
 				gridView.getViewTreeObserver().removeGlobalOnLayoutListener(
 						this);
-				gridView.getMeasuredHeight();
 				int width = gridView.getMeasuredWidth();
 
 				AssetManager assets = mContext.getAssets();
@@ -116,7 +115,6 @@ public class ChooseAvatorDialog extends Dialog implements
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	public String getCurrentClickName() {

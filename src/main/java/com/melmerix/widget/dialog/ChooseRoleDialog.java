@@ -181,7 +181,6 @@ public class ChooseRoleDialog extends CommonDialogBox implements
 
 			@Override
 			public void run() {
-				gridView.getMeasuredHeight();
 				int width = gridView.getMeasuredWidth();
 				adapter = new ChooseRoleDilogAdapter(mContext, infos, width);
 				gridView.setAdapter(adapter);
