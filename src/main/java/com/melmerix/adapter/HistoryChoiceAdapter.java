@@ -121,8 +121,7 @@ public class HistoryChoiceAdapter extends BaseAdapter {
 						holder.img.setImageResource(R.drawable.listen_wrong);
 						break;
 					case 3:
-						// 4 is View.INVISIBLE, so state 3 hides the icon.
-						holder.img.setVisibility(4);
+						holder.img.setVisibility(View.INVISIBLE);
 						break;
 					default:
 						break;

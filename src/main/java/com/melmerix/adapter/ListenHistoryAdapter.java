@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melmerix.adapter.modual.ListenHistoryVO;
 import com.melmerix.app.AppContext;
@@ -125,8 +126,7 @@ public class ListenHistoryAdapter extends BaseAdapter {
 						holder.img.setImageResource(R.drawable.listen_wrong);
 						break;
 					case 3:
-						// 4 is View.INVISIBLE, so state 3 hides the icon.
-						holder.img.setVisibility(4);
+						holder.img.setVisibility(View.INVISIBLE);
 						break;
 					default:
 						break;
@@ -241,7 +241,7 @@ public class ListenHistoryAdapter extends BaseAdapter {
 					if (arg != null && arg.length > 0) {
 						String _msg = (String) arg[0];
 						if (!TextUtils.isEmpty(_msg)) {
-							AppContext.instance.showToast(_msg, 0);
+							AppContext.instance.showToast(_msg, Toast.LENGTH_SHORT);
 						}
 					}
 				}

@@ -159,7 +159,7 @@ public class Globals {
 					
 					// SDK 10 and below open wireless settings directly; newer versions open the
 					// general settings screen.
-					if(android.os.Build.VERSION.SDK_INT > 10 ){
+					if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1 ){
 				        context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 				    }else{
 				        context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));

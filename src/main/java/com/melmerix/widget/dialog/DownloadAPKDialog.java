@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Toast;
 
 import com.melmerix.app.AppContext;
 import com.melmerix.datan.net.command.cb.LoadAPKTask;
@@ -106,7 +107,7 @@ public class DownloadAPKDialog extends CommonDialogBox {
 							return; // cancelled by the user
 						}
 						dismiss();
-						AppContext.instance.showToast(mContext.getString(R.string.core_apk_download_fail), 0);
+						AppContext.instance.showToast(mContext.getString(R.string.core_apk_download_fail), Toast.LENGTH_SHORT);
 						onResultListener.resultCancel();
 					}
 				});
