@@ -194,7 +194,7 @@ public class TalkListAdapter extends BaseAdapter {
 					setTextViewKM(tv_size, vo.getSize());
 					AppContext.instance.getFinalBitmap().display(iv_pic, vo.getUrl(), width, width, new IStateListener() {
 						@Override
-						public void success(String arg0, Bitmap arg1) {
+						public void success(String uri, Bitmap bitmap) {
 							// Once the image is cached, the size on disk is stored into the item.
 							// The list is then rebuilt so the size text is shown on the next bind.
 							vo.setSize(AppContext.instance.getFinalBitmap().getSizeFromDiskCache(vo.getUrl()));
@@ -202,17 +202,17 @@ public class TalkListAdapter extends BaseAdapter {
 						}
 						
 						@Override
-						public void start(String arg0) {
+						public void start(String uri) {
 							
 						}
 						
 						@Override
-						public void fail(String arg0, Bitmap arg1) {
+						public void fail(String uri, Bitmap bitmap) {
 							
 						}
 						
 						@Override
-						public void cancelled(String arg0, Bitmap arg1) {
+						public void cancelled(String uri, Bitmap bitmap) {
 							
 						}
 					});
