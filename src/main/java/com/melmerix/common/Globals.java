@@ -93,19 +93,17 @@ public class Globals {
 		// reflective call fails.
 		ConnectivityManager connManager = (ConnectivityManager)AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (null != connManager.getActiveNetworkInfo() && connManager.getActiveNetworkInfo().isAvailable()){
-			// Despite the name, this holds the connection type (getType), not a subtype; it is
-			// passed to isNetworkTypeMobile, which takes a type constant.
-			int Subtype = connManager.getActiveNetworkInfo().getType();
+			int networkType = connManager.getActiveNetworkInfo().getType();
 			try {
 				@SuppressWarnings("rawtypes")
-				Class[] args3 = new Class[1];
-				args3[0] = Integer.TYPE;
+				Class[] parameterTypes = new Class[1];
+				parameterTypes[0] = Integer.TYPE;
 				Method isNetworkTypeMobile;
 				// isNetworkTypeMobile(int) is looked up by reflection, so any lookup or invoke
 				// failure is caught below and the method falls through to false.
-				isNetworkTypeMobile = connManager.getClass().getDeclaredMethod("isNetworkTypeMobile",args3);
+				isNetworkTypeMobile = connManager.getClass().getDeclaredMethod("isNetworkTypeMobile",parameterTypes);
 				isNetworkTypeMobile.setAccessible(true);
-				boolean boolNetworkTypeMobile = ((Boolean) isNetworkTypeMobile.invoke(connManager, Subtype)).booleanValue();
+				boolean boolNetworkTypeMobile = ((Boolean) isNetworkTypeMobile.invoke(connManager, networkType)).booleanValue();
 				JLog.i("isNetworkTypeMobile.invoke result:" + boolNetworkTypeMobile);
 				return boolNetworkTypeMobile;
 			}catch (SecurityException e) {
