@@ -58,7 +58,7 @@ public class Globals {
 	
 	public static DefaultLoadingDialog pd;
 	public static DefaultLoadingDialog pdCancelable;
-	public static Object obj = new Object();
+	public static Object dialogLock = new Object();
 	
 	public final static String TEST = "activity_attach_updatetime";
 	
@@ -181,7 +181,7 @@ public class Globals {
 	 * @param text 需要显示的对话框消息
 	 */
 	public synchronized static void showDialog(Context cxt, String text) {
-		synchronized (obj) {
+		synchronized (dialogLock) {
 			if (!(pd != null && pd.isShowing())) {
 				pd = new DefaultLoadingDialog(cxt);
 				pd.setMessage(text);
@@ -204,7 +204,7 @@ public class Globals {
 	 * @param text 需要显示的对话框消息
 	 */
 	public synchronized static void showDialogCancelable(Context cxt, String text) {
-		synchronized (obj) {
+		synchronized (dialogLock) {
 			// Same single-instance rule as showDialog, kept in the separate pdCancelable slot so
 			// both kinds can be shown at once.
 			if (!(pdCancelable != null && pdCancelable.isShowing())) {
@@ -226,7 +226,7 @@ public class Globals {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public synchronized static void DialogDismiss() {
 		try {
-			synchronized (obj) {
+			synchronized (dialogLock) {
 				// A dialog that was never shown or was already closed is left referenced; pd is
 				// cleared only after a successful dismiss.
 				if (pd != null && pd.isShowing()) {
@@ -242,7 +242,7 @@ public class Globals {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public synchronized static void DialogCancelDismiss() {
 		try {
-			synchronized (obj) {
+			synchronized (dialogLock) {
 				if (pdCancelable != null && pdCancelable.isShowing()) {
 					pdCancelable.dismiss();
 					pdCancelable = null;
