@@ -31,9 +31,9 @@ public class ListenNoteDialog extends CommonDialogBox implements CompoundButton.
 	/**
 	 * The given text becomes the dialog title, set after the layout is built.
 	 */
-	public ListenNoteDialog(Context context,String originalData) {
+	public ListenNoteDialog(Context context,String title) {
 		this(context,R.style.dialog_common);  
-		this.setTitle(originalData);
+		this.setTitle(title);
 	}  
 	
 	private void initView(){   
