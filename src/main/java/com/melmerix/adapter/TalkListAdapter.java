@@ -107,8 +107,7 @@ public class TalkListAdapter extends BaseAdapter {
 					mHolder.tv_questionContent.setText(question.getContent());
 					mHolder.tv_replyContent.setText(question.getReplyContent());
 				}
-				break
-				;
+				break;
 			// 补充提问
 			case 1:
 				QuestionSupply questionSupply = (QuestionSupply) ltInfo.getObj();
